@@ -46,10 +46,10 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import daily.tools.photocollage.maker.R;
 import daily.tools.photocollage.maker.data.InstaTextView;
-import daily.tools.photocollage.maker.data.LibCollageViewSelectorFilterFrame;
+import daily.tools.photocollage.maker.data.LibCollageViewSelectorFilter;
 import daily.tools.photocollage.maker.data.ShareActivity;
 import daily.tools.photocollage.maker.data.TemplateTopBar;
-import daily.tools.photocollage.maker.data.TemplateViewFrame;
+import daily.tools.photocollage.maker.data.TemplateView;
 import daily.tools.photocollage.maker.data.ViewTemplateBottomBar;
 import daily.tools.photocollage.maker.data.ViewTemplateBottomBar.Item;
 
@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CollageEditorActivity extends BaseActivity implements TemplateChooserView.OnTemplateChangedListener,
-		TemplateViewFrame.FilterBarHost, CommonPanelView.OnCommonClickedListener {
+		TemplateView.FilterBarListener, CommonPanelView.OnCommonClickedListener {
 	
 	/**
 	 * onActivityResult treats results with this request code as sticker picks.
@@ -71,13 +71,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
     public static boolean panelActive;
     private TemplateTopBar topBar;
     public static ViewTemplateBottomBar bottomBar;
-    public static EffectPanelView effectPanel;
+    public static ToolPanelView effectPanel;
     FrameLayout mainLayout;
     private View backContainer;
     public static RelativeLayout subFunctionLayout;
     public static GradientPanelView gradientPanel;
-    public static KeyHandler keyHandler;
-    public static FilterPanelView filterPanel;
+    public static KeyInterceptor keyHandler;
+    public static EffectBarView filterPanel;
     public static RelativeLayout blurSeekBarLayout;
     public static RelativeLayout contrastSeekBarLayout;
     public static RelativeLayout sharpnessSeekBarLayout;
@@ -93,9 +93,9 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
     public static TemplateChooserView templateChooser;
     public static AdjustPanelView adjustPanel;
     public static FrameResource selectedFrame;
-    public static TemplateViewFrame templateView;
+    public static TemplateView templateView;
     public static FrameLayout seekBarContainer;
-    public static OverlaySeekBarView seekBarOverlay;
+    public static SliderPanelView seekBarOverlay;
     Bitmap capturedBitmap;
     private String frameUsageLabel = "";
     private String templateUsageLabel = "";
@@ -162,11 +162,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					// only used as the thumbnail. Any pick sets the static filterSelected.
 					if(position==0)
 					{
-						templateView.setOverlayResource(R.drawable.blank);
+						templateView.setBlendResource(R.drawable.blank);
 					}
 					else
 					{
-					templateView.setOverlayResource(blendResIds[position]);
+					templateView.setBlendResource(blendResIds[position]);
 					}
 				}
 			});
@@ -188,7 +188,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
  	     R.drawable.i_mask_bokeh_8,
  	     R.drawable.i_mask_bokeh_9,
  	     R.drawable.i_mask_bokeh_10,
- 	     R.drawable.i_mask_bokeh_10,
+ 	     R.drawable.i_mask_bokeh_11,
  	     R.drawable.i_mask_bokeh_12,
  	     R.drawable.i_mask_bokeh_13,
 	     R.drawable.i_mask_bokeh_14,
@@ -409,7 +409,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		FontProvider fp = new FontProvider();
 		int count = fp.getCount();
 		for(int idx = 0; idx < count; idx++) {
-			tfList.add(fp.getFont(idx).load(this));
+			tfList.add(fp.getRes(idx).getTypeface(this));
 		}
 		Log.e("Font List Size:",""+tfList.size());
 		InstaTextView.setTfList(tfList);
@@ -418,12 +418,12 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		LinearLayout addLayout = (LinearLayout)findViewById(R.id.ad_banner);
 		addLayout.removeAllViews();
 		// load the selected images asynchronously
-		CollageLoader.load(this, imageUris, computeTemplateSize(maxSize, imageUris.size()), new TemplateLoadListener());
+		ImageLoader.load(this, imageUris, computeTemplateSize(maxSize, imageUris.size()), new TemplateLoadListener());
 		
 		// This needs templateView, which bindViews assigns.
 		instaTextView=(InstaTextView)findViewById(R.id.instaTextView);
 		instaTextView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
-		templateView.setTextView((TextStickerView) instaTextView.getShowTextView());
+		templateView.setTextStickerView((TextStickerView) instaTextView.getShowTextView());
 		// Only NoAD and TopAD adjust margins. BottomAD gets neither set of margins and no banner.
 		if (getAdType() == AdType.NoAD) {
 			applyNoAdMargins();
@@ -446,11 +446,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		   if (isTablet() && getAdType() == AdType.TopAD) {
 				RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
 				params3.height = DensityUtils.dpToPx(this, 80.0f);
-				topBar.fitPad();
+				topBar.resizeForPad();
 
 				RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
 				params2.height = DensityUtils.dpToPx(this, 80.0f);
-				bottomBar.adjustForPad();
+				bottomBar.resizeForPad();
 
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) seekBarContainer.getLayoutParams();
 				params.bottomMargin = DensityUtils.dpToPx(this, 135.0f);
@@ -506,7 +506,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		templateView.setFrame(selectedFrame);
 			
 			}
-		templateView.restoreState();
+		templateView.refresh();
 		if(templateBitmaps!=null&&templateAdapter!=null&&templateView!=null){
 			templateView.setRotationDegree(templateView.getRotaitonDegree());
 			}
@@ -537,7 +537,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	 * when offline. Counts 0 and 10 or more give 612. Connectivity is read at each call.
 	 */
 	public int computeTemplateSize(int scale, int count) {
-		boolean isOffline = !NetworkUtils.isOnline();
+		boolean isOffline = !LayoutHelper.isLandscape();
         switch (count) {
 	        case 1:
 	            return isOffline?960:800;
@@ -618,21 +618,21 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				templateView.stickerCanvas.clear();
-				templateView.stickerCanvas.invalidate();
+				templateView.canvasView.unselectAll();
+				templateView.canvasView.invalidate();
 				dismissButton.performClick();
 			}
 		});
 		swipeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				dismissButton.performClick();
 				 templateView.backupBitmap=null;
 				 // A fresh mutable copy of workingBitmap is kept before swipe mode starts.
-				 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
-				 Log.e("Selected:", ""+AppState.selectedState);
-				templateView.setSwipeState(AppState.selectedState);
+				 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+				 Log.e("Selected:", ""+AppState.selectedIndex);
+				templateView.swapPicture(AppState.selectedIndex);
 			}
 		});
 
@@ -654,17 +654,17 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					 if(templateBitmaps.get(i)==templateView.getSelBitmap())
 					 {
 						 templateBitmaps.set(i, templateBitmapBackups.get(i));
-						 templateView.workingBitmap=templateBitmapBackups.get(i);
+						 templateView.currentBitmap=templateBitmapBackups.get(i);
 					 
 					 }
 						
 				}
-			    templateView.workingBitmap=templateView.getSelBitmap();
+			    templateView.currentBitmap=templateView.getSelBitmap();
 				// The canvas image is cleared before the new bitmap is set. false is passed as
 				// setBitmap's second argument.
-				templateView.canvasView.setImageBitmapWithStatKeep(null);
-				templateView.canvasView.setBitmap(templateView.workingBitmap,false);
-				templateView.canvasView.invalidate();
+				templateView.pictureView.setImageBitmapWithStatKeep(null);
+				templateView.pictureView.setPictureBitmap(templateView.currentBitmap,false);
+				templateView.pictureView.invalidate();
 			}
 		});
 
@@ -676,10 +676,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				// its OK button, so that OK handler stores this new copy. The effect overlay is
 				// closed, and the slider and blend layouts are hidden. A failed copy is ignored
 				// and leaves backupBitmap null.
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null;
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -699,30 +699,30 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  okBlendButton.performClick();
 					  Log.e("ivOkBlend.clicked", ".............."); 
 				     }
-				   if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				   if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				templateView.rotate(90.0f);
-				if(templateView.imageOverlay!=null)
+				templateView.rotatePicture(90.0f);
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 			}
 		});
 		effectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null;
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -743,13 +743,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  Log.e("ivOkBlend.clicked", ".............."); 
 					  }
 				  
-				  if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				  if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				subFunctionsVisible=true;
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
@@ -760,21 +760,21 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
                 // When filterBarHost is null, the effect button changes nothing here. Otherwise it
                 // toggles: it creates and shows the overlay when none exists, and dismisses and
                 // removes it when one does.
-                if(templateView.filterBarHost!=null){
-                if(templateView.imageOverlay==null)
-				templateView.imageOverlay = new ImageOverlay(templateView.context, templateView.workingBitmap);
+                if(templateView.layerListener!=null){
+                if(templateView.effectView==null)
+				templateView.effectView = new EffectBarView(templateView.context, templateView.currentBitmap);
 				else{
-					templateView.imageOverlay.dismiss();
-					templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					templateView.imageOverlay = null;
+					templateView.effectView.dispose();
+					templateView.layerListener.removeFilterBar(templateView.effectView);
+					templateView.effectView = null;
 					 bottomBar.setVisibility(View.GONE);
 						bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-						templateView.canvasView.setlongclickEnable(true);
+						templateView.pictureView.setlongclickEnable(true);
 						swipeLayout.setVisibility(View.VISIBLE);
 				}
-                if(templateView.imageOverlay!=null&&templateView.filterBarHost!=null){
-                	templateView.filterBarHost.addFilterBar(templateView.imageOverlay);
-                	templateView.imageOverlay.startAnimation(imageTransAnim);
+                if(templateView.effectView!=null&&templateView.layerListener!=null){
+                	templateView.layerListener.addFilterBar(templateView.effectView);
+                	templateView.effectView.startAnimation(imageTransAnim);
                 	
                 }
                }
@@ -785,10 +785,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View arg0) {
 				
-				if(templateView.workingBitmap!=null){
+				if(templateView.currentBitmap!=null){
 				 templateView.backupBitmap=null;
 				 try {
-					 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+					 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 				} catch (Exception e) {
 					
 				}}
@@ -807,8 +807,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				  if(blendListLayout.isShown()){
 					  okBlendButton.performClick();
 					  Log.e("ivOkBlend.clicked", ".............."); }
-				  if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				  if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				subFunctionsVisible=false;
@@ -818,14 +818,14 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
 				bottomBar.setVisibility(View.VISIBLE);
 				bottomSubFunctionsLayout.setVisibility(View.GONE);
-				if(templateView.canvasView!=null)
-				templateView.canvasView.setlongclickEnable(false);
+				if(templateView.pictureView!=null)
+				templateView.pictureView.setlongclickEnable(false);
 				swipeLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				{
-					templateView.imageOverlay.dismiss();
-					templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					templateView.imageOverlay = null;
+					templateView.effectView.dispose();
+					templateView.layerListener.removeFilterBar(templateView.effectView);
+					templateView.effectView = null;
 				}
 			}
 		});
@@ -833,10 +833,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		mirrorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null;
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -856,30 +856,30 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  okBlendButton.performClick();
 					  Log.e("ivOkBlend.clicked", ".............."); 
 					  }
-				   if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				   if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				templateView.flip(180.0f);
-				if(templateView.imageOverlay!=null)
+				templateView.mirrorPicture(180.0f);
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 			}
 		});
 		contrastButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null;
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -899,13 +899,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  Log.e("ivOkBlend.clicked", ".............."); 
 					  }
 				
-				 if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				 if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				subFunctionsVisible=true;
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				TranslateAnimation imageTransAnim=new TranslateAnimation(0.0f,0.0f,50.0f,0.0f);
                 imageTransAnim.setDuration(300);
@@ -915,11 +915,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 				
 			}
@@ -927,10 +927,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		blurButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null; 
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -950,8 +950,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  okBlendButton.performClick(); 
 					  Log.e("ivOkBlend.clicked", ".............."); 
 					  }
-				  if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				  if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				subFunctionsVisible=true;
@@ -959,17 +959,17 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
                 imageTransAnim.setDuration(300);
                 blurSeekBarLayout.startAnimation(imageTransAnim);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.VISIBLE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 				
 			}
@@ -979,10 +979,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View v) {
 				
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null;
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -1002,8 +1002,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  okBlendButton.performClick();
 					  Log.e("ivOkBlend.clicked", ".............."); 
 					  }
-				   if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				   if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				subFunctionsVisible=true;
@@ -1011,28 +1011,28 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
                 imageTransAnim.setDuration(300);
                 blendListLayout.startAnimation(imageTransAnim);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.VISIBLE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
 				
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 			}
 		});
 		sharpenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				templateView.setState(AppState.selectedState);
+				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null; 
 					try {
-						 templateView.backupBitmap = templateView.workingBitmap.copy(templateView.workingBitmap.getConfig(), true);
+						 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 					} catch (Exception e) {
 						
 					}
@@ -1052,8 +1052,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					  okBlendButton.performClick();
 					  Log.e("ivOkBlend.clicked", ".............."); 
 					  }
-				   if(templateView.imageOverlay!=null){
-					   LibCollageViewSelectorFilterFrame.closeButton.performClick();
+				   if(templateView.effectView!=null){
+					   LibCollageViewSelectorFilter.closeButton.performClick();
 					   Log.e("ivCloseEffect.clicked", ".............."); 
 					   }
 				subFunctionsVisible=true;
@@ -1061,17 +1061,17 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
                 imageTransAnim.setDuration(300);
                 sharpnessSeekBarLayout.startAnimation(imageTransAnim);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.VISIBLE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 			}
 		});
@@ -1100,7 +1100,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            	templateView.applyBlur(templateView.getSelBitmap(),progress);
+            	templateView.setBlur(templateView.getSelBitmap(),progress);
             }
         });
 		
@@ -1132,20 +1132,20 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						 templateBitmaps.set(i, templateView.backupBitmap);
 					
 				}
-				templateView.workingBitmap=templateView.getSelBitmap();
+				templateView.currentBitmap=templateView.getSelBitmap();
 				
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 
 			}
@@ -1157,20 +1157,20 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				subFunctionsVisible = false;
 				// Cancelling redraws the picture from workingBitmap. templateBitmaps is left
 				// unchanged.
-				templateView.setPictureImageBitmapNoReset(templateView.workingBitmap);
+				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 				
 				
@@ -1186,19 +1186,19 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						 templateBitmaps.set(i, templateView.backupBitmap);
 					
 				}
-				templateView.workingBitmap=templateView.getSelBitmap();
+				templateView.currentBitmap=templateView.getSelBitmap();
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 
 			}
@@ -1207,19 +1207,19 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View v) {
 				subFunctionsVisible = false;
-				templateView.setPictureImageBitmapNoReset(templateView.workingBitmap);
+				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 				
 			}
@@ -1235,20 +1235,20 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						 templateBitmaps.set(i, templateView.backupBitmap);
 					
 				}
-				templateView.workingBitmap=templateView.getSelBitmap();
+				templateView.currentBitmap=templateView.getSelBitmap();
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 
 			}
@@ -1257,20 +1257,20 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View v) {
 				subFunctionsVisible = false;
-				templateView.setPictureImageBitmapNoReset(templateView.workingBitmap);
+				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 
 			}
@@ -1287,13 +1287,16 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				}
 				// After confirming a blend, workingBitmap is set to backupBitmap itself, unlike
 				// the other OK handlers.
-				templateView.workingBitmap=templateView.backupBitmap;
-				
-				if(templateView.imageOverlay!=null)
+				templateView.currentBitmap=templateView.backupBitmap;
+				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
+				templateView.pictureView.setlongclickEnable(true);
+				swipeLayout.setVisibility(View.VISIBLE);
+				blendListLayout.setVisibility(View.GONE);
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 
 			}
@@ -1302,19 +1305,19 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View v) {
 				subFunctionsVisible = false;
-				templateView.setPictureImageBitmapNoReset(templateView.workingBitmap);
+				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
-				templateView.canvasView.setlongclickEnable(true);
+				templateView.pictureView.setlongclickEnable(true);
 				swipeLayout.setVisibility(View.VISIBLE);
 				blendListLayout.setVisibility(View.GONE);
 				contrastSeekBarLayout.setVisibility(View.GONE);
 				blurSeekBarLayout.setVisibility(View.GONE);
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
-				if(templateView.imageOverlay!=null)
+				if(templateView.effectView!=null)
 				 {
-					 templateView.imageOverlay.dismiss();
-					 templateView.filterBarHost.removeFilterBar(templateView.imageOverlay);
-					 templateView.imageOverlay=null;
+					 templateView.effectView.dispose();
+					 templateView.layerListener.removeFilterBar(templateView.effectView);
+					 templateView.effectView=null;
 				}
 				
 
@@ -1327,7 +1330,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		backContainer = findViewById(R.id.ly_back_container);
 		backContainer.setOnClickListener(new BackClickListener());
 
-		templateView = (TemplateViewFrame) findViewById(R.id.templateView);
+		templateView = (TemplateView) findViewById(R.id.templateView);
 		
 		templateView.setDrawingCacheEnabled(true);
 		templateView.setFilterOnClickListener(this);
@@ -1337,8 +1340,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		if(imageUris!=null && imageUris.size()==1){
 			messageText.setVisibility(View.INVISIBLE);
 		}
-		templateView.hintHideListener = new HintHideListener();
-		templateView.exchangeHintListener = new ExchangeHintListener();
+		templateView.messageListener = new HintHideListener();
+		templateView.exchangeListener = new ExchangeHintListener();
 		collageImageContainer = this.findViewById(R.id.collage_image_container);
 
 		// This is the space reserved below the collage: 175, plus 50 when any ad type is in use,
@@ -1449,7 +1452,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			Log.e("Erorrr..5555555555555", e.toString());
 		}
 	}
-	class StickerResultCallback implements BitmapResource.OnLoadListener {
+	class StickerResultCallback implements ImageRes.LoadCallback {
 
 		@Override
 		public void onLoaded(Bitmap bitmap) {
@@ -1466,21 +1469,21 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			templateView.addSticker(bitmap);
 			if (stickerPanel != null) {
 				subFunctionLayout.removeView(stickerPanel);
-				stickerPanel.hide();
+				stickerPanel.release();
 			}
 			stickerPanel = null;
-			bottomBar.setSelected(Item.Sticker, false);
+			bottomBar.setItemSelected(Item.Sticker, false);
 		}
 
 		@Override
-		public void onLoadFailed() {
+		public void onFailed() {
 
 			if (stickerPanel != null) {
 				subFunctionLayout.removeView(stickerPanel);
-				stickerPanel.hide();
+				stickerPanel.release();
 			}
 			stickerPanel = null;
-			bottomBar.setSelected(Item.Sticker, false);
+			bottomBar.setItemSelected(Item.Sticker, false);
 
 			Toast.makeText(CollageEditorActivity.this, "Resource Load faile !",
 					Toast.LENGTH_LONG).show();
@@ -1488,18 +1491,18 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 	}
 	
-	class HintHideListener implements TemplateViewFrame.OnHintHideListener {
+	class HintHideListener implements TemplateView.MessageListener {
 
 		@Override
-		public void onHintHide(View v, String hint) {
+		public void onMessage(View v, String hint) {
 			messageText.setVisibility(View.INVISIBLE);
 		}
 	}
 
-	class ExchangeHintListener implements TemplateViewFrame.OnExchangeHintListener {
+	class ExchangeHintListener implements TemplateView.ExchangeListener {
 
 		@Override
-		public void onExchangeHint(View v, int step, String hint) {
+		public void onExchange(View v, int step, String hint) {
 			messageText.setText(getString(R.string.exchangeimage));
 			if(imageUris!=null && imageUris.size()!=1){
 				messageText.setVisibility(View.VISIBLE);
@@ -1508,15 +1511,15 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		
 	}
 	
-	class TemplateLoadListener implements CollageLoader.LoadCallback {
+	class TemplateLoadListener implements ImageLoader.LoadListener {
 
 		@Override
-		public void onFailed() {
-			showLoadingError();
+		public void onLoadStart() {
+			showProgress();
 		}
 
 		@Override
-		public void onLoaded(List<Bitmap> bmps) {
+		public void onBitmapsLoaded(List<Bitmap> bmps) {
 			
 			Log.e("successs...", (bmps.size()) + ":Bitmaps.....");
 			// templateBitmaps is static. The backups are deep mutable copies made once here, so
@@ -1551,7 +1554,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onLoadEnd() {
 		
 			CollageEditorActivity.this.hideLoading();
 			
@@ -1567,7 +1570,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		if (this.templateAdapter == null) {
 			this.templateAdapter = new TemplateAdapter(this, templateBitmaps.size());
 		}
-		TemplateResource firstTemplate = this.templateAdapter.getTemplate(0);
+		TemplateRes firstTemplate = this.templateAdapter.getTemplate(0);
 		if (firstTemplate == null) {
 			Map<String, String> event = new HashMap<String, String>();
 			event.put("TemplateResIsNull", "TemplateResIsNull_" + templateBitmaps.size());
@@ -1576,14 +1579,14 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			templateView.templateCount = templateBitmaps.size();
 			templateView.setTemplate(firstTemplate, this.templateHeight, this.templateWidth);
 			templateView.setBitmapList(this.templateBitmaps);
-			templateView.loadBitmaps(this.templateBitmaps, true);
+			templateView.setPictures(this.templateBitmaps, true);
 		}
 	}
 
 	@Override
-	public void onTemplateChanged(Bitmap bitmap, ImageResource res) {
+	public void onTemplateChanged(Bitmap bitmap, BaseRes res) {
 		templateView.clearSelection();
-		TemplateResource template = (TemplateResource) res;
+		TemplateRes template = (TemplateRes) res;
 		templateUsageLabel = "template_" + res.getName();
 		Log.e("this.useTemplateString:", templateUsageLabel);
 		templateView.setTemplate(template, this.templateHeight, this.templateWidth);
@@ -1593,43 +1596,43 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		Log.e("height", "" + templateView.getCollageHeight());
 	}
 	
-	class BackgroundSelectListener implements BackgroundPanelView.OnBgItemClickListener {
+	class BackgroundSelectListener implements BackgroundPanelView.OnNewBgItemClickListener {
 	
 		@Override
-		public void onBgItemClicked(ImageResource res, int position) {
+		public void onBgItemClicked(BaseRes res, int position) {
 			Log.e("bgselector Clicked", "..."+position);
 		
-			if (res instanceof ColorResource) {
+			if (res instanceof ColorRes) {
 				Log.e("res=WBColorRes","...");
-				ColorResource colorRes = (ColorResource) res;
+				ColorRes colorRes = (ColorRes) res;
 				templateView.clearSelection();
 				templateView.setBackgroundColor(colorRes.getColor());
-			} else if (res instanceof GradientResource) {
+			} else if (res instanceof GradientRes) {
 				Log.e("res=GradientRes","...");
-				GradientResource resBg = (GradientResource) res;
+				GradientRes resBg = (GradientRes) res;
 				templateView.clearSelection();
-				templateView.setViewGradientBackground(resBg.getColors());
-			} else if (res instanceof BgResource) {
+				templateView.setViewGradientBackground(resBg.getGradient());
+			} else if (res instanceof BgImageRes) {
 				Log.e("res=BgRes","...");
 				// BgResource is cast to BitmapResource. Path, origin and display mode are copied
 				// into a new BgResource attached to this activity. Origins and modes other than
 				// those listed keep the new object's own values.
-				BitmapResource bRes = (BitmapResource) res;
-				BitmapResource bgRes = new BgResource();
-				bgRes.attach(CollageEditorActivity.this);
-				bgRes.setPath(bRes.getPath());
-				if (bRes.getOrigin() == ImageResource.Origin.ASSERT) {
-					bgRes.setOrigin(ImageResource.Origin.ASSERT);
-				} else if (bRes.getOrigin() == ImageResource.Origin.CACHE) {
-					bgRes.setOrigin(ImageResource.Origin.CACHE);
+				ImageRes bRes = (ImageRes) res;
+				ImageRes bgRes = new BgImageRes();
+				bgRes.setContext(CollageEditorActivity.this);
+				bgRes.setImageFileName(bRes.getImageFileName());
+				if (bRes.getImageType() == BaseRes.LocationType.ASSERT) {
+					bgRes.setImageType(BaseRes.LocationType.ASSERT);
+				} else if (bRes.getImageType() == BaseRes.LocationType.CACHE) {
+					bgRes.setImageType(BaseRes.LocationType.CACHE);
 				}
 
-				if (bRes.getDisplayMode() == BitmapResource.DisplayMode.TITLE) {
-					bgRes.setDisplayMode(BitmapResource.DisplayMode.TITLE);
-				} else if (bRes.getDisplayMode() == BitmapResource.DisplayMode.SCALE) {
-					bgRes.setDisplayMode(BitmapResource.DisplayMode.SCALE);
+				if (bRes.getFitType() == ImageRes.FitType.TITLE) {
+					bgRes.setFitType(ImageRes.FitType.TITLE);
+				} else if (bRes.getFitType() == ImageRes.FitType.SCALE) {
+					bgRes.setFitType(ImageRes.FitType.SCALE);
 				}
-				templateView.setBackground(1, bgRes);
+				templateView.setBackgroundRes(1, bgRes);
 			}
 		}
 	}
@@ -1650,7 +1653,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		// propagated, so the rest of the clearing still runs.
 		if(templateChooser != null) {
 			try {
-			templateChooser.hide();
+			templateChooser.dispose();
 			templateChooser = null;
 			
 			} catch (Exception e) {
@@ -1660,27 +1663,27 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			}
 		}
 		if(effectPanel != null) {
-			effectPanel.hide();
+			effectPanel.release();
 			effectPanel = null;
 		}
 		if (framePanel != null) {
-			framePanel.hide();
+			framePanel.release();
 			framePanel = null;
 		}
 
 		if(stickerPanel != null) {
-			stickerPanel.hide();
+			stickerPanel.release();
 			stickerPanel = null;
 		}
 		if(backgroundPanel != null) {
-			backgroundPanel.hide();
+			backgroundPanel.release();
 			backgroundPanel = null;
 		}
 		if(commonPanel != null) {
 			commonPanel = null;
 		}
 		if(filterPanel != null) {
-			filterPanel.hide();
+			filterPanel.dispose();
 			filterPanel = null;
 		}
 		if(gradientPanel != null){
@@ -1693,7 +1696,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		currentBitmap=null;
 	
 		
-		bottomBar.clearSelection();
+		bottomBar.resetItems();
 		panelActive = false;
 		keyHandler = null;
 		
@@ -1705,11 +1708,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		// non-null while it is shown.
 		if (templateChooser != null) {
 			clearPanels();
-			bottomBar.setSelected(Item.Template, false);
+			bottomBar.setItemSelected(Item.Template, false);
 		} else {
 			clearPanels();
 			panelActive = true;
-			bottomBar.setSelected(Item.Template, true);
+			bottomBar.setItemSelected(Item.Template, true);
 			templateChooser = new TemplateChooserView(this, null);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)templateChooser.getLayoutParams();
 			int height = DensityUtils.dpToPx(this, 70.0f);
@@ -1742,11 +1745,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	public void toggleAdjustPanel() {
 		if (adjustPanel != null) {
 			clearPanels();
-			bottomBar.setSelected(Item.Adjust, false);
+			bottomBar.setItemSelected(Item.Adjust, false);
 		} else {
 			clearPanels();
 			panelActive = true;
-			bottomBar.setSelected(Item.Adjust, true);
+			bottomBar.setItemSelected(Item.Adjust, true);
 			adjustPanel = new AdjustPanelView(this);
 			
 			try {
@@ -1780,19 +1783,19 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 	}
 
-	class AdjustListener implements AdjustPanelView.OnAdjustListener {
+	class AdjustListener implements AdjustPanelView.OnAdjustChangedListener {
 
 		@Override
-		public void onAdjust(int position, int value) {
+		public void onAdjustChanged(int position, int value) {
 			templateView.clearSelection();
 			if (position == 1) {
 				// The third argument is twice the slider value (10 → 20). The rotation is then
 				// re-applied at its current angle so that the rotated layout is rebuilt after the
 				// width change.
-				templateView.setBorderWidths(value, -1, 2 * value);
+				templateView.setSpacing(value, -1, 2 * value);
 				templateView.setRotationDegree(templateView.getRotaitonDegree());
 			} else if (position == 2) {
-				templateView.setBorderWidths(value, 2 * value, -1);
+				templateView.setSpacing(value, 2 * value, -1);
 				templateView.setRotationDegree(templateView.getRotaitonDegree());
 			} else if (position == 3) {
 				templateView.setCornerRadius(DensityUtils.dpToPx(CollageEditorActivity.this, value));
@@ -1814,11 +1817,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		if (backgroundPanel != null) {
 			clearPanels();
 			Log.e("bgselector null","...");
-			bottomBar.setSelected(Item.Background, false);
+			bottomBar.setItemSelected(Item.Background, false);
 		} else {
 			try {
 			clearPanels();
-			bottomBar.setSelected(Item.Background, true);
+			bottomBar.setItemSelected(Item.Background, true);
 			panelActive = true;
 			backgroundPanel = new BackgroundPanelView(this, null);
 			TranslateAnimation imageTransAnim = new TranslateAnimation(0.0f, 0.0f,  DensityUtils
@@ -1846,7 +1849,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	public void toggleStickerPanel() {
 		try{
 			clearPanels();
-			bottomBar.setSelected(Item.Sticker, true);
+			bottomBar.setItemSelected(Item.Sticker, true);
 			panelActive = true;
 			stickerPanel = new StickerPanelView(this, null);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)stickerPanel.getLayoutParams();
@@ -1874,15 +1877,15 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		public void onStickerPanelClosed() {
 			if(stickerPanel != null) {
 				subFunctionLayout.removeView(stickerPanel);
-				stickerPanel.hide();
+				stickerPanel.release();
 			}
 			stickerPanel = null;
-			bottomBar.setSelected(Item.Sticker, false);
+			bottomBar.setItemSelected(Item.Sticker, false);
 		}
 
 		@Override
-		public void onStickerChosen(ImageResource res) {
-			BitmapResource bitmapRes = (BitmapResource)res;
+		public void onStickerChosen(BaseRes res) {
+			ImageRes bitmapRes = (ImageRes)res;
 			bitmapRes.load(CollageEditorActivity.this, new StickerResultCallback());
 			
 		}
@@ -1894,7 +1897,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	public void showLabelPanel()
 	{
 		clearPanels();
-		bottomBar.setSelected(Item.label, true);
+		bottomBar.setItemSelected(Item.label, true);
 		
 		if(instaTextView!=null ){
 			showTextEditor();
@@ -1906,7 +1909,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
             @Override
             public void run() {
 				try {
-					bottomBar.setSelected(Item.label, false);
+					bottomBar.setItemSelected(Item.label, false);
 				} catch (Exception e) {
 					Log.e("Erorrr..", e.toString());
 					e.printStackTrace();
@@ -1921,11 +1924,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	public void toggleFramePanel() {
 		if (framePanel != null) {
 			clearPanels();
-			bottomBar.setSelected(Item.Frame, false);
+			bottomBar.setItemSelected(Item.Frame, false);
 			
 		} else {
 			clearPanels();
-			bottomBar.setSelected(Item.Frame, true);
+			bottomBar.setItemSelected(Item.Frame, true);
 			panelActive = true;
 			framePanel = new FramePanelView(this, null);
 		
@@ -1946,7 +1949,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			framePanel.setOnTemplateFrameSeletorListener(new FramePanelView.OnFrameSelectedListener() {
 				
 				@Override
-				public void onFrameSelected(ImageResource res) {
+				public void onFrameSelected(BaseRes res) {
 					templateView.clearSelection();
 					if (res != null) {
 						selectedFrame = (FrameResource) res;
@@ -1992,7 +1995,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			
 				commonPanel.startAnimation(anim);
             }
-			bottomBar.setSelected(Item.Common, true);
+			bottomBar.setItemSelected(Item.Common, true);
 		}
 	}
 	
@@ -2006,11 +2009,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	public void onDestroy() {
 		
 		if(templateView != null) {
-			templateView.recycleAll();
+			templateView.clearStickers();
 			templateView.release();
-            if (templateView.cachedBitmaps != null) {
-                for (int i = 0; i < templateView.cachedBitmaps.size(); i++) {
-                    Bitmap thisCache = templateView.cachedBitmaps.get(i);
+            if (templateView.bitmapList != null) {
+                for (int i = 0; i < templateView.bitmapList.size(); i++) {
+                    Bitmap thisCache = templateView.bitmapList.get(i);
                     if (thisCache != null && !thisCache.isRecycled()) {
                         thisCache.recycle();
                     }
@@ -2044,8 +2047,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is acted on only when the text view is not editing and keyHandler did not consume
 		// the key. An open panel is closed. Otherwise exit is confirmed.
-		if(keyCode == KeyEvent.KEYCODE_BACK && ! (this.instaTextView != null && this.instaTextView.isEditing())
-				&& !(keyHandler != null && keyHandler.handle(keyCode, event))) {
+		if(keyCode == KeyEvent.KEYCODE_BACK && ! (this.instaTextView != null && this.instaTextView.handleBack())
+				&& !(keyHandler != null && keyHandler.handleKeyDown(keyCode, event))) {
 			if(panelActive) {
 				clearPanels();
 			} else {
@@ -2061,14 +2064,14 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	 * bitmap at its current size.
 	 */
 	private void saveCollage() {
-		templateView.stickerCanvas.clear();
-		templateView.stickerCanvas.invalidate();
-		DeviceUtils.log("middle");
-		AppState.sharedBitmap =captureView(collageImageContainer,collageImageContainer.getWidth(),collageImageContainer.getHeight()); 
+		templateView.canvasView.unselectAll();
+		templateView.canvasView.invalidate();
+		DeviceUtils.getAlignIndex("middle");
+		AppState.resultBitmap =captureView(collageImageContainer,collageImageContainer.getWidth(),collageImageContainer.getHeight()); 
 		// AppState.sharedBitmap and capturedBitmap are the same object. onDestroy recycles
 		// capturedBitmap, and so does a failed save.
-		capturedBitmap = AppState.sharedBitmap;
-		ImageSaver.save(this, AppState.sharedBitmap, SaveLocation.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveCallback() {
+		capturedBitmap = AppState.resultBitmap;
+		ImageSaver.saveImage(this, AppState.resultBitmap, SaveDirectory.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveCallback() {
 			
 			@Override
 			public void onSaved(String path, Uri uri) {
@@ -2085,7 +2088,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			}
 			
 			@Override
-			public void onSaveFailed(Exception e) {
+			public void onError(Exception e) {
 				if (capturedBitmap != null) {
 					if (!capturedBitmap.isRecycled()) {
 						capturedBitmap.recycle();
@@ -2101,10 +2104,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	class TopBarListener implements TemplateTopBar.OnTopBarListener {
 
 		@Override
-		public void onTopBarItemClicked(TemplateTopBar.Item item) {
+		public void onTopBarItemClick(TemplateTopBar.TopBarItem item) {
 			// If an interstitial is loaded, the save waits until the ad is closed, and a new ad is
 			// requested for the next share. Otherwise the save starts at once.
-			if (item == TemplateTopBar.Item.TOP_SHARE) {
+			if (item == TemplateTopBar.TopBarItem.TOP_SHARE) {
 				  if (interstitialAd.isLoaded()) {
 				        interstitialAd.setAdListener(new AdListener() {
 				          @Override
@@ -2122,10 +2125,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 	}
 
-	class BottomBarListener implements ViewTemplateBottomBar.OnBottomBarItemClickListener {
+	class BottomBarListener implements ViewTemplateBottomBar.OnItemClickListener {
 
 		@Override
-		public void onItemClicked(Item item) {
+		public void onItemClick(Item item) {
 			if (item == ViewTemplateBottomBar.Item.Template) {
 				toggleTemplatePanel();
 			}
@@ -2196,10 +2199,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 					
 						 }
 				}
-				templateView.workingBitmap=templateView.getSelBitmap();
-				templateView.canvasView.setImageBitmapWithStatKeep(null);
-				templateView.canvasView.setBitmap(b,false);
-				templateView.canvasView.invalidate();
+				templateView.currentBitmap=templateView.getSelBitmap();
+				templateView.pictureView.setImageBitmapWithStatKeep(null);
+				templateView.pictureView.setPictureBitmap(b,false);
+				templateView.pictureView.invalidate();
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -2220,19 +2223,19 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	    	try {
 			    int type = Integer.valueOf(typeStr);
 		    	if(type != 0) {
-			    	StickerLoader.Type t = StickerLoader.Type.EMOJI;
+			    	StickerLibrary.StickerType t = StickerLibrary.StickerType.EMOJI;
 			    	switch (type) {
 					case 1:
-						t = StickerLoader.Type.EMOJI;
+						t = StickerLibrary.StickerType.EMOJI;
 						break;
 					case 2:
-						t = StickerLoader.Type.HEART;
+						t = StickerLibrary.StickerType.HEART;
 						break;
 					case 3:
-						t = StickerLoader.Type.CUTE;
+						t = StickerLibrary.StickerType.CUTE;
 						break;
 					case 4:
-						t = StickerLoader.Type.COMICS;
+						t = StickerLibrary.StickerType.COMICS;
 						break;
 		
 					default:
@@ -2240,13 +2243,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-			    	StickerLoader loader = new StickerLoader(this);
-			    	StickerResource sRes = loader.load(t);
+			    	StickerLibrary loader = new StickerLibrary(this);
+			    	StickerManager sRes = loader.getManager(t);
 			    	// When no sticker set loads, nothing is added and no toast is shown.
 			    	if(sRes != null) {
 				    	sRes.attach(this);
 				    	sRes.init();
-				    	sRes.getResource(previewName).load(this, new BitmapResource.OnLoadListener() {
+				    	sRes.getImageRes(previewName).load(this, new ImageRes.LoadCallback() {
 							
 							@Override
 							public void onLoaded(Bitmap bitmap) {
@@ -2254,7 +2257,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 							}
 							
 							@Override
-							public void onLoadFailed() {
+							public void onFailed() {
 								Toast.makeText(CollageEditorActivity.this, "Resource Load faile !",
 										Toast.LENGTH_LONG).show();
 							}
@@ -2332,7 +2335,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	        }
 			// Passing a null template re-lays out the current collage at the new
 			// templateWidth/templateHeight. The current rotation is then applied again.
-			this.templateView.setTemplate((TemplateResource)null, this.templateHeight, this.templateWidth);
+			this.templateView.setTemplate((TemplateRes)null, this.templateHeight, this.templateWidth);
 			this.templateView.setRotationDegree(this.templateView.getRotaitonDegree());
 			
 	        // This is posted to the main thread's queue, so it runs after setScale has returned
@@ -2342,7 +2345,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	            @Override
 	            public void run() {
 	            	if (selectedFrame != null) {
-	            		templateView.setFrame(selectedFrame, templateWidth, templateHeight);
+	            		templateView.resizeFrame(selectedFrame, templateWidth, templateHeight);
 					}
 	            	templateView.setRotationDegree(templateView.getRotaitonDegree());
 	            }
@@ -2453,16 +2456,16 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	       if(gradientPanel == null) {
 	    	  Log.e("Gradient emptyyyyyy",",,,,,");
 				gradientPanel = new GradientPanelView(this, null);
-				gradientPanel.setOnGradientBgChangedListener(new GradientPanelView.OnGradientChangeListener(){
+				gradientPanel.setOnGradientBgChangedListener(new GradientPanelView.OnGradientBgChangedListener(){
 
 				    @Override
-				    public void onGradientSelected(ImageResource res) {
+				    public void onGradientSelected(BaseRes res) {
 				    	 templateView.clearSelection();
-				        templateView.setViewGradientBackground(((GradientResource)res).getColors());
+				        templateView.setViewGradientBackground(((GradientRes)res).getGradient());
 				        }
 
 				    @Override
-				    public void onGradientCleared() {
+				    public void onClose() {
 				    	if (gradientPanel != null) {
 							RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)subFunctionLayout.getLayoutParams();
 						    lp.bottomMargin = DensityUtils.dpToPx(CollageEditorActivity.this, bottomMargin);
@@ -2640,7 +2643,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			public void onClick(View v) {
 
 				// With empty text, nothing is added and the dialog is just dismissed. Otherwise
-				// the text becomes the template's background bitmap. It is drawn at size 400
+				// the text is added to the template as a sticker. It is drawn at size 400
 				// without a background image and 300 with one.
 				Typeface typeface = Typeface.createFromAsset(getAssets(),fontFiles[AppState.fontIndex]);
 				
@@ -2658,7 +2661,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						 Log.e("background Bitmap",""+bitmapBackground.toString());
 						 bitmap=renderTextOnBitmap(textPreview.getText().toString(), 300f,AppState.textColor, typeface,bitmapBackground);
 						}
-					templateView.setBackgroundBitmap(bitmap);
+					templateView.addTextBitmap(bitmap);
 				}
 				if(textPreview.getText().toString().length()>0)
 				  textDialog.dismiss();
@@ -2720,7 +2723,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	  
 	     dialog.setInitialColor(AppState.textColor);
 	  
-	     dialog.setWheelType(ColorWheelView.WheelStyle.FLOWER);
+	     dialog.setStyle(ColorPickerStyle.WheelType.FLOWER);
 	
 	     dialog.setDensity(12);
 	     dialog.setOnColorSelectedListener(new ColorSelectListener() {
@@ -2730,9 +2733,9 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	         }
 	     });
 	     
-	     dialog.setPositiveButton("ok", new ColorConfirmListener() {
+	     dialog.setPositiveButton("ok", new ColorOkListener() {
 	         @Override
-	         public void onConfirm(DialogInterface dialog, int selectedColor, 
+	         public void onOk(DialogInterface dialog, int selectedColor, 
 	                 Integer[] allColors) {
 	        
 	        	// The chosen colour is stored in AppState, so later text dialogs start with it.
@@ -2762,8 +2765,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	         public void onClick(DialogInterface dialog, int which) {
 	         }
 	     });
-	     dialog.setColorEditVisible(true); 
-	     dialog.setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright));
+	     dialog.setShowColorCode(true); 
+	     dialog.setHighlightColor(getResources().getColor(android.R.color.holo_blue_bright));
 	     dialog.build().show();
 		
 	}

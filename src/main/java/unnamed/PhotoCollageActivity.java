@@ -81,14 +81,14 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     public static GradientPanelView gradientPanel;
     public static List<Bitmap> templateBitmaps;
     public static List<Bitmap> originalBitmaps;
-    public static KeyEventHandler keyHandler;
+    public static KeyInterceptor keyHandler;
     public static StickerPanelView stickerPanel;
     public static AdjustPanelView adjustPanel;
     public static ToolPanelView toolPanel;
     public static FramePanelView framePanel;
     public static BackgroundPanelView backgroundPanel;
     public static FrameLayout seekBarContainer;
-    public static SeekBarPanelView previewPanel;
+    public static SliderPanelView previewPanel;
     public static RelativeLayout sharpnessSeekBarLayout;
     public static SeekBar sharpnessSeekBar;
     public static RelativeLayout swipeLayout;
@@ -108,7 +108,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
      * These are thumbnails for the blend list. Entry 0 is shown, but picking it applies the blank
      * drawable.
      */
-    public static final Integer[] blendIds = {R.drawable.gradient1, R.drawable.i_mask_bokeh_1, R.drawable.i_mask_bokeh_2, R.drawable.i_mask_bokeh_3, R.drawable.i_mask_bokeh_4, R.drawable.i_mask_bokeh_5, R.drawable.i_mask_bokeh_6, R.drawable.i_mask_bokeh_7, R.drawable.i_mask_bokeh_8, R.drawable.i_mask_bokeh_9, R.drawable.i_mask_bokeh_10, R.drawable.i_mask_bokeh_10, R.drawable.i_mask_bokeh_12, R.drawable.i_mask_bokeh_13, R.drawable.i_mask_bokeh_14, R.drawable.i_mask_bokeh_15, R.drawable.i_mask_bokeh_16, R.drawable.i_mask_bokeh_17, R.drawable.i_mask_bokeh_18, R.drawable.i_mask_bokeh_19, R.drawable.i_mask_bokeh_20, R.drawable.i_mask_bokeh_21, R.drawable.i_mask_bokeh_22, R.drawable.i_mask_bokeh_23, R.drawable.i_mask_bokeh_24, R.drawable.i_mask_bokeh_25, R.drawable.i_mask_bokeh_26, R.drawable.i_mask_bokeh_27, R.drawable.i_mask_bokeh_28, R.drawable.i_mask_bokeh_29, R.drawable.i_mask_bokeh_30, R.drawable.i_mask_bokeh_31, R.drawable.i_mask_artistic_1, R.drawable.i_mask_artistic_2, R.drawable.i_mask_artistic_3, R.drawable.i_mask_artistic_4, R.drawable.i_mask_artistic_5, R.drawable.i_mask_artistic_6, R.drawable.i_mask_artistic_7, R.drawable.i_mask_artistic_8, R.drawable.i_mask_artistic_9, R.drawable.i_mask_artistic_10, R.drawable.i_mask_artistic_11, R.drawable.i_mask_artistic_12, R.drawable.i_mask_artistic_13, R.drawable.i_mask_artistic_14, R.drawable.i_mask_artistic_15, R.drawable.i_mask_artistic_16, R.drawable.i_mask_artistic_17, R.drawable.i_mask_lights_1, R.drawable.i_mask_lights_3, R.drawable.i_mask_lights_4, R.drawable.i_mask_lights_5, R.drawable.i_mask_lights_6, R.drawable.i_mask_lights_7, R.drawable.i_mask_lights_8, R.drawable.i_mask_lights_9, R.drawable.i_mask_lights_10, R.drawable.i_mask_lights_11, R.drawable.i_mask_lights_12, R.drawable.i_mask_lights_13, R.drawable.i_mask_lights_14, R.drawable.i_mask_lights_15, R.drawable.i_mask_lights_16, R.drawable.i_mask_lights_17, R.drawable.i_mask_lights_18, R.drawable.i_mask_lights_20, R.drawable.i_mask_lights_21, R.drawable.i_mask_lights_22, R.drawable.i_mask_lights_23, R.drawable.i_mask_lights_24, R.drawable.i_mask_lights_25, R.drawable.i_mask_lights_27, R.drawable.i_mask_lights_28, R.drawable.i_mask_lights_29, R.drawable.i_mask_lights_30, R.drawable.i_mask_lights_31, R.drawable.i_mask_lights_32, R.drawable.i_mask_lights_33, R.drawable.i_mask_lights_34, R.drawable.i_mask_lights_35, R.drawable.i_mask_lights_36, R.drawable.i_mask_lights_37, R.drawable.i_mask_lights_38};
+    public static final Integer[] blendIds = {R.drawable.gradient1, R.drawable.i_mask_bokeh_1, R.drawable.i_mask_bokeh_2, R.drawable.i_mask_bokeh_3, R.drawable.i_mask_bokeh_4, R.drawable.i_mask_bokeh_5, R.drawable.i_mask_bokeh_6, R.drawable.i_mask_bokeh_7, R.drawable.i_mask_bokeh_8, R.drawable.i_mask_bokeh_9, R.drawable.i_mask_bokeh_10, R.drawable.i_mask_bokeh_11, R.drawable.i_mask_bokeh_12, R.drawable.i_mask_bokeh_13, R.drawable.i_mask_bokeh_14, R.drawable.i_mask_bokeh_15, R.drawable.i_mask_bokeh_16, R.drawable.i_mask_bokeh_17, R.drawable.i_mask_bokeh_18, R.drawable.i_mask_bokeh_19, R.drawable.i_mask_bokeh_20, R.drawable.i_mask_bokeh_21, R.drawable.i_mask_bokeh_22, R.drawable.i_mask_bokeh_23, R.drawable.i_mask_bokeh_24, R.drawable.i_mask_bokeh_25, R.drawable.i_mask_bokeh_26, R.drawable.i_mask_bokeh_27, R.drawable.i_mask_bokeh_28, R.drawable.i_mask_bokeh_29, R.drawable.i_mask_bokeh_30, R.drawable.i_mask_bokeh_31, R.drawable.i_mask_artistic_1, R.drawable.i_mask_artistic_2, R.drawable.i_mask_artistic_3, R.drawable.i_mask_artistic_4, R.drawable.i_mask_artistic_5, R.drawable.i_mask_artistic_6, R.drawable.i_mask_artistic_7, R.drawable.i_mask_artistic_8, R.drawable.i_mask_artistic_9, R.drawable.i_mask_artistic_10, R.drawable.i_mask_artistic_11, R.drawable.i_mask_artistic_12, R.drawable.i_mask_artistic_13, R.drawable.i_mask_artistic_14, R.drawable.i_mask_artistic_15, R.drawable.i_mask_artistic_16, R.drawable.i_mask_artistic_17, R.drawable.i_mask_lights_1, R.drawable.i_mask_lights_3, R.drawable.i_mask_lights_4, R.drawable.i_mask_lights_5, R.drawable.i_mask_lights_6, R.drawable.i_mask_lights_7, R.drawable.i_mask_lights_8, R.drawable.i_mask_lights_9, R.drawable.i_mask_lights_10, R.drawable.i_mask_lights_11, R.drawable.i_mask_lights_12, R.drawable.i_mask_lights_13, R.drawable.i_mask_lights_14, R.drawable.i_mask_lights_15, R.drawable.i_mask_lights_16, R.drawable.i_mask_lights_17, R.drawable.i_mask_lights_18, R.drawable.i_mask_lights_20, R.drawable.i_mask_lights_21, R.drawable.i_mask_lights_22, R.drawable.i_mask_lights_23, R.drawable.i_mask_lights_24, R.drawable.i_mask_lights_25, R.drawable.i_mask_lights_27, R.drawable.i_mask_lights_28, R.drawable.i_mask_lights_29, R.drawable.i_mask_lights_30, R.drawable.i_mask_lights_31, R.drawable.i_mask_lights_32, R.drawable.i_mask_lights_33, R.drawable.i_mask_lights_34, R.drawable.i_mask_lights_35, R.drawable.i_mask_lights_36, R.drawable.i_mask_lights_37, R.drawable.i_mask_lights_38};
     public static final Integer[] overlayIds = {R.drawable.gradient1, R.drawable.overlay_01, R.drawable.overlay_02, R.drawable.overlay_03, R.drawable.overlay_04, R.drawable.overlay_05, R.drawable.overlay_06, R.drawable.overlay_07, R.drawable.overlay_08, R.drawable.overlay_09, R.drawable.overlay_10, R.drawable.overlay_11, R.drawable.overlay_12, R.drawable.overlay_13, R.drawable.overlay_14, R.drawable.overlay_15, R.drawable.overlay_16, R.drawable.overlay_17, R.drawable.overlay_18, R.drawable.overlay_19, R.drawable.overlay_20, R.drawable.overlay_21, R.drawable.overlay_22, R.drawable.overlay_23, R.drawable.overlay_24, R.drawable.overlay_26, R.drawable.overlay_27, R.drawable.overlay_28};
     public static int colorIndex = 0;
     public static int blurSeekBarValue = 0;
@@ -240,7 +240,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     int lastBlurValue;
     int shadowValue;
     private InstaTextView textView;
-    private TemplateAdapterPlaceholder templateAdapter;
+    private TemplateAdapter templateAdapter;
     private SeekBar brightnessSeekBar;
     private TextView messageText;
     /**
@@ -326,7 +326,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         bannerLayout.removeAllViews();
         // The decode size depends on how many photos were picked; see computeCanvasSize.
         int canvasSize = computeCanvasSize(maxCollageSize, imageUris.size());
-        BitmapLoader.load(this, imageUris, canvasSize, new CollageLoadListener());
+        ImageLoader.load(this, imageUris, canvasSize, new CollageLoadListener());
         textView = (InstaTextView) this.findViewById(R.id.instaTextView);
         textView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
         templateView.setTextStickerView((TextStickerView) textView.getShowTextView());
@@ -353,18 +353,18 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             if (isPad() && getAdMode() == AdMode.TopAD) {
                 // 获取顶部bar
                 RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-                adLayoutParams.height = ScreenUtil.dip2px(this, 80);
+                adLayoutParams.height = DensityUtils.dpToPx(this, 80);
                 topBar.resizeForPad();
                 // 获取底部bar
                 adLayoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
-                adLayoutParams.height = ScreenUtil.dip2px(this, 80);
+                adLayoutParams.height = DensityUtils.dpToPx(this, 80);
                 bottomBar.resizeForPad();
                 adLayoutParams = (RelativeLayout.LayoutParams) seekBarContainer.getLayoutParams();
-                adLayoutParams.bottomMargin = ScreenUtil.dip2px(this, 135);
+                adLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 135);
                 View adLayout = findViewById(R.id.ad_banner);
                 adLayoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-                adLayoutParams.topMargin = ScreenUtil.dip2px(this, 80);
-                adLayoutParams.height = ScreenUtil.dip2px(this, 100);
+                adLayoutParams.topMargin = DensityUtils.dpToPx(this, 80);
+                adLayoutParams.height = DensityUtils.dpToPx(this, 100);
                 bottomMargin = 80;
             }
         } catch (Exception ex) {
@@ -459,28 +459,28 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         View imageView = imageContainer;
         FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         if (imageLayoutParams != null) {
-            imageLayoutParams.bottomMargin = ScreenUtil.dip2px(this, 120);
-            imageLayoutParams.topMargin = ScreenUtil.dip2px(this, 110 );
+            imageLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 120);
+            imageLayoutParams.topMargin = DensityUtils.dpToPx(this, 110 );
         }
         View backImageView = findViewById(R.id.ly_sub_function);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backImageView.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.bottomMargin = ScreenUtil.dip2px(this, 50);
+            layoutParams.bottomMargin = DensityUtils.dpToPx(this, 50);
         }
         View seekBarLayout = findViewById(R.id.seekbarlayout);
         RelativeLayout.LayoutParams seekBarLayoutParam = (RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams();
         if (seekBarLayoutParam != null) {
-            seekBarLayoutParam.bottomMargin = ScreenUtil.dip2px(this, 110);
+            seekBarLayoutParam.bottomMargin = DensityUtils.dpToPx(this, 110);
         }
         seekBarLayout.setLayoutParams(seekBarLayoutParam);
         RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
         if (bottomParams != null) {
-            bottomParams.bottomMargin = ScreenUtil.dip2px(this, 0);
+            bottomParams.bottomMargin = DensityUtils.dpToPx(this, 0);
         }
         View adLayout = findViewById(R.id.ad_banner);
         FrameLayout.LayoutParams adLayoutParams = (FrameLayout.LayoutParams) adLayout.getLayoutParams();
         if (adLayoutParams != null) {
-            adLayoutParams.topMargin = ScreenUtil.dip2px(this, 50);
+            adLayoutParams.topMargin = DensityUtils.dpToPx(this, 50);
         }
         adLayout.setVisibility(View.VISIBLE);
     }
@@ -494,24 +494,24 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         try {
             FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) imageContainer.getLayoutParams();
             if (imageLayoutParams != null) {
-                imageLayoutParams.bottomMargin = ScreenUtil.dip2px(this, 120);
+                imageLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 120);
             }
 
             View backImageView = findViewById(R.id.ly_sub_function);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backImageView.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.bottomMargin = ScreenUtil.dip2px(this, 50);
+                layoutParams.bottomMargin = DensityUtils.dpToPx(this, 50);
             }
             View seekBarLayout = findViewById(R.id.seekbarlayout);
             FrameLayout.LayoutParams seekBarLayoutParam = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
             if (seekBarLayoutParam != null) {
-                seekBarLayoutParam.bottomMargin = ScreenUtil.dip2px(this, 110);
+                seekBarLayoutParam.bottomMargin = DensityUtils.dpToPx(this, 110);
             }
             seekBarLayout.setLayoutParams(seekBarLayoutParam);
 
             LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
             if (bottomParams != null) {
-                bottomParams.bottomMargin = ScreenUtil.dip2px(this, 0);
+                bottomParams.bottomMargin = DensityUtils.dpToPx(this, 0);
             }
             View adLayout = findViewById(R.id.ad_banner);
             adLayout.setVisibility(View.INVISIBLE);
@@ -531,7 +531,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         int size = 400;
         // noad is true when the device is not low-end, and it selects the larger size of each
         // pair.
-        boolean noad = !DeviceUtil.isLowEndDevice();
+        boolean noad = !LayoutHelper.isLandscape();
         switch (totalCnt) {
             case 1:
                 size = noad ? 960 : 800;
@@ -578,7 +578,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         // With a single photo, the adapter is made later in onSuccess, where the photo's own size
         // is known.
         if (imageUris.size() > 1) {
-            templateAdapter = new TemplateAdapterPlaceholder(this, imageUris.size());
+            templateAdapter = new TemplateAdapter(this, imageUris.size());
         }
         bottomBar = (ViewTemplateBottomBar) findViewById(R.id.viewTemplateBottomBar1);
         bottomSubFunctions = (LinearLayout) findViewById(R.id.bottomSubFunctions);
@@ -1306,6 +1306,10 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                         templateBitmaps.set(i, TemplateView.backupBitmap);
                 }
                 TemplateView.currentBitmap = TemplateView.backupBitmap;
+                bottomSubFunctions.setVisibility(View.VISIBLE);
+                TemplateView.pictureView.setlongclickEnable(true);
+                swipeLayout.setVisibility(View.VISIBLE);
+                blendLayout.setVisibility(View.GONE);
                 if (TemplateView.effectView != null) {
                     TemplateView.effectView.dispose();
                     templateView.layerListener.removeFilterBar(TemplateView.effectView);
@@ -1352,14 +1356,14 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         // Space kept free for the top and bottom bars, in dp. It is 225 with an ad mode and 175
         // with NoAD, plus 112 on large screens. The collage gets the height that is left.
         int w = (getAdMode() != AdMode.NoAD ? 225 : 175);
-        if (EnvironmentUtil.isLargeScreen(this)) {
+        if (DeviceUtils.hasNavigationBar(this)) {
             w = w + 112;
         }
         // viewHeight is the leftover screen height in pixels. For example, a 640 dp tall screen
         // with NoAD leaves 465 dp, which is about 1395 px at a density factor of 3.
-        viewHeight = ScreenUtil.dip2px(this, ScreenUtil.getScreenHeightDp(this) - w);
+        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeight(this) - w);
 
-        screenWidth = ScreenUtil.getScreenWidth(this);
+        screenWidth = DensityUtils.getScreenWidth(this);
         // The collage starts square. If the free height is more than the screen width, width is
         // the limit: 1080 px wide gives 1080 x 1080. Otherwise height is the limit and the width
         // is set equal to it.
@@ -1388,7 +1392,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
      */
     private void setupTemplates() {
         if (templateAdapter == null) {
-            templateAdapter = new TemplateAdapterPlaceholder(this, templateBitmaps.size());
+            templateAdapter = new TemplateAdapter(this, templateBitmaps.size());
         }
         TemplateRes picture0 = templateAdapter.getTemplate(0);
         if (picture0 == null) {
@@ -1447,19 +1451,19 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             }
         }
         if (toolPanel != null) {
-            toolPanel.dispose();
+            toolPanel.release();
             toolPanel = null;
         }
         if (framePanel != null) {
-            framePanel.dispose();
+            framePanel.release();
             framePanel = null;
         }
         if (stickerPanel != null) {
-            stickerPanel.dispose();
+            stickerPanel.release();
             stickerPanel = null;
         }
         if (backgroundPanel != null) {
-            backgroundPanel.dispose();
+            backgroundPanel.release();
 
             backgroundPanel = null;
         }
@@ -1503,7 +1507,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             templatePanel = new TemplateChooserView(this, null);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) templatePanel
                     .getLayoutParams();
-            int contentHeight = ScreenUtil.dip2px(this, 70f);
+            int contentHeight = DensityUtils.dpToPx(this, 70f);
             if (layoutParams == null)
                 layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, contentHeight);
@@ -1514,7 +1518,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             // If binding or the animation fails, the panel stays added without templates and the
             // error is only logged.
             try {
-                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, bottomMargin);
+                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
                 templatePanel.setManager(templateAdapter);
                 templatePanel.setOnTemplateChangedListener(this);
                 templatePanel.startAnimation(a);
@@ -1544,7 +1548,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             try {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adjustPanel
                         .getLayoutParams();
-                int contentHeight = ScreenUtil.dip2px(this, 80f);
+                int contentHeight = DensityUtils.dpToPx(this, 80f);
                 if (layoutParams == null)
                     layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, contentHeight);
@@ -1552,7 +1556,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 Animation a = new TranslateAnimation(0, 0, contentHeight, 0);
                 a.setDuration(animDuration);
                 subFunctionLayout.addView(adjustPanel);
-                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, bottomMargin);
+                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
                 // The float values are cut to int, so a width of 4.7 shows as 4.
                 adjustPanel.setOuterValue((int) templateView.getOuterWidth());
                 adjustPanel.setInnerValue((int) templateView.getInnerWidth());
@@ -1586,9 +1590,9 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                         true);
                 menuOpen = true;
                 backgroundPanel = new BackgroundPanelView(this, null);
-                Animation a = new TranslateAnimation(0, 0, ScreenUtil.dip2px(this, 120f), 0);
+                Animation a = new TranslateAnimation(0, 0, DensityUtils.dpToPx(this, 120f), 0);
                 a.setDuration(animDuration);
-                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, bottomMargin);
+                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
                 subFunctionLayout.addView(backgroundPanel);
                 backgroundPanel.setOnNewBgItemClickListener(new BackgroundSelectListener());
                 backgroundPanel.startAnimation(a);
@@ -1612,7 +1616,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             stickerPanel = new StickerPanelView(this, null);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) stickerPanel
                     .getLayoutParams();
-            int contentHeight = ScreenUtil.getStickerPanelHeight(this);
+            int contentHeight = DensityUtils.getPanelHeight(this);
             if (layoutParams == null)
                 layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, contentHeight);
@@ -1620,7 +1624,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             Animation a = new TranslateAnimation(0, 0, contentHeight, 0);
             a.setDuration(animDuration);
             subFunctionLayout.addView(stickerPanel);
-            ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, 0);
+            ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, 0);
             stickerPanel.setOnStickerChooseListener(new StickerListener());
         } catch (Exception e) {
 
@@ -1668,7 +1672,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             framePanel = new FramePanelView(this, null);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) framePanel
                     .getLayoutParams();
-            int contentHeight = ScreenUtil.dip2px(this, 70f);
+            int contentHeight = DensityUtils.dpToPx(this, 70f);
             if (layoutParams == null)
                 layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, contentHeight);
@@ -1677,8 +1681,8 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
             a.setDuration(animDuration);
             subFunctionLayout.addView(framePanel);
-            ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, bottomMargin);
-            framePanel.setOnTemplateFrameSeletorListener(new FramePanelView.OnFrameSelectorListener() {
+            ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
+            framePanel.setOnTemplateFrameSeletorListener(new FramePanelView.OnFrameSelectedListener() {
 
                 @Override
                 public void onFrameSelected(BaseRes res) {
@@ -1718,10 +1722,10 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             if (subFunctionLayout.indexOfChild(commonPanel) < 0) {
                 int tpad = 70;
 
-                Animation a = new TranslateAnimation(0, 0, ScreenUtil.dip2px(this, tpad), 0);
+                Animation a = new TranslateAnimation(0, 0, DensityUtils.dpToPx(this, tpad), 0);
                 a.setDuration(animDuration);
                 subFunctionLayout.addView(commonPanel, layoutParams);
-                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, bottomMargin);
+                ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
                 commonPanel.startAnimation(a);
             }
             bottomBar.setItemSelected(ViewTemplateBottomBar.Item.Common, true);
@@ -1737,7 +1741,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     protected void onDestroy() {
         if (templateView != null) {
             templateView.clearStickers();
-            templateView.releaseResources();
+            templateView.release();
             if (templateView.bitmapList != null) {
                 for (int i = 0; i < templateView.bitmapList.size(); i++) {
                     Bitmap bitmap = templateView.bitmapList.get(i);
@@ -1778,7 +1782,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && !(textView != null && textView.handleBack())) {
             // 如果一个按键处理器已经消费了事件，不再继续处理
-            if (keyHandler != null && keyHandler.onKeyDown(keyCode, event)) {
+            if (keyHandler != null && keyHandler.handleKeyDown(keyCode, event)) {
 
             } else {
                 if (menuOpen) {
@@ -1801,14 +1805,14 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         // sticker selection.
         templateView.canvasView.unselectAll();
         templateView.canvasView.invalidate();
-        EnvironmentUtil.checkSdCard("middle");
+        DeviceUtils.getAlignIndex("middle");
         // The capture uses the container's current pixel size. A zero width or height makes
         // createBitmap throw.
         AppState.resultBitmap = captureView(imageContainer,imageContainer.getWidth(), imageContainer.getHeight());
         // resultBitmap and AppState.resultBitmap hold the same object, so recycling it in onError
         // affects both.
         resultBitmap = AppState.resultBitmap;
-        BitmapSaver.save(this, AppState.resultBitmap, SaveDir.PICTURESAPPDIR,
+        ImageSaver.saveImage(this, AppState.resultBitmap, SaveDirectory.PICTURESAPPDIR,
                 Bitmap.CompressFormat.JPEG, new SaveCallback() {
 
                     @Override
@@ -1821,7 +1825,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                             Toast.makeText(PhotoCollageActivity.this, "Photo saved Sucessfully", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(PhotoCollageActivity.this, ShareActivity.class));
                         }
-                        cancelSharing();
+                        hideLoading();
                     }
 
                     @Override
@@ -1832,7 +1836,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                         }
                         resultBitmap = null;
                         savingInProgress = false;
-                        cancelSharing();
+                        hideLoading();
                     }
                 });
     }
@@ -1916,9 +1920,9 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                             .getManager(stickerTy);
                     // A null manager adds nothing and shows no message.
                     if (stickerManager != null) {
-                        stickerManager.setContext(this);
-                        stickerManager.load();
-                        stickerManager.getRes(stickerResName).loadBitmap(PhotoCollageActivity.this, new ImageRes.BitmapCallback() {
+                        stickerManager.attach(this);
+                        stickerManager.init();
+                        stickerManager.getImageRes(stickerResName).load(PhotoCollageActivity.this, new ImageRes.LoadCallback() {
                             @Override
                             public void onLoaded(Bitmap bitmap) {
                                 templateView.addSticker(bitmap);
@@ -1949,12 +1953,12 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         try {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layout.getLayoutParams();
             if (layoutParams == null)
-                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 60.0f));
+                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 60.0f));
             layoutParams.gravity = Gravity.CENTER;
             layout.setLayoutParams(layoutParams);
             clearPanels();
             subFunctionLayout.addView(layout);
-            ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(this, bottomMargin);
+            ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
         } catch (Exception e) {
             Log.e("addFilterBar", e.toString());
         }
@@ -2118,7 +2122,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                             @Override
                             public void onClose() {
                                 if (gradientPanel != null) {
-                                    ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = ScreenUtil.dip2px(PhotoCollageActivity.this, bottomMargin);
+                                    ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(PhotoCollageActivity.this, bottomMargin);
                                     subFunctionLayout.removeView(gradientPanel);
                                     subFunctionLayout.removeView(gradientPanel);
                                     gradientPanel = null;
@@ -2131,7 +2135,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                                 templateView.setViewGradientBackground(((GradientRes) res).getGradient());
                             }
                         });
-                int bHeight = ScreenUtil.dip2px(this, 120f);
+                int bHeight = DensityUtils.dpToPx(this, 120f);
                 subFunctionLayout.addView(gradientPanel);
                 ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = 0;
             } else {
@@ -2381,18 +2385,18 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         ColorPickerBuilder.with(this)
                 .setTitle("Choose color") // dialog title
                 .setInitialColor(AppState.textColor)        // initial selected color
-                .setWheelType(ColorWheelView.WheelType.FLOWER)
+                .setStyle(ColorPickerStyle.WheelType.FLOWER)
                 .setDensity(12)
-                .setOnColorSelectedListener(new OnColorSelectedListener() {
+                .setOnColorSelectedListener(new ColorSelectListener() {
 
                     @Override
                     public void onColorSelected(int selectedColor) {
 
                     }
                 })
-                .setPositiveButton("ok", new ColorPickerClickListener() {
+                .setPositiveButton("ok", new ColorOkListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onOk(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         AppState.textColor = selectedColor;
                         textPreview.setTextColor(selectedColor);
                         textPreview.setTextColor(selectedColor);
@@ -2539,10 +2543,10 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
     class StickerListener implements StickerPanelView.OnStickerChooseListener {
         @Override
-        public void onClose() {
+        public void onStickerPanelClosed() {
             if (stickerPanel != null) {
                 subFunctionLayout.removeView(stickerPanel);
-                stickerPanel.dispose();
+                stickerPanel.release();
             }
             stickerPanel = null;
             bottomBar
@@ -2555,12 +2559,12 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             if (!userTouched) {
                 userTouched = true;
             }
-            ((ImageRes) res).loadBitmap(
+            ((ImageRes) res).load(
                     PhotoCollageActivity.this, new StickerLoadCallback());
 
         }
 
-        class StickerLoadCallback implements ImageRes.BitmapCallback {
+        class StickerLoadCallback implements ImageRes.LoadCallback {
             @Override
             public void onLoaded(Bitmap bitmap) {
 
@@ -2580,7 +2584,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     templateView.addSticker(bitmap);
                     if (stickerPanel != null) {
                         subFunctionLayout.removeView(stickerPanel);
-                        stickerPanel.dispose();
+                        stickerPanel.release();
                     }
                     stickerPanel = null;
                     bottomBar
@@ -2593,7 +2597,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             public void onFailed() {
                 if (stickerPanel != null) {
                     subFunctionLayout.removeView(stickerPanel);
-                    stickerPanel.dispose();
+                    stickerPanel.release();
                 }
                 stickerPanel = null;
                 bottomBar
@@ -2667,7 +2671,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 templateView.setRotationDegree(templateView.getRotaitonDegree());
             } else if (type == 3) {
                 // Corner values come in as dp and are turned into pixels here.
-                templateView.setCornerRadius(ScreenUtil.dip2px(
+                templateView.setCornerRadius(DensityUtils.dpToPx(
                         PhotoCollageActivity.this, value));
             } else {
                 // values near the middle snap to no rotation
@@ -2759,15 +2763,15 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         }
     }
 
-    class CollageLoadListener implements BitmapLoader.LoadListener {
+    class CollageLoadListener implements ImageLoader.LoadListener {
 
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             showProgress();
         }
 
         @Override
-        public void onSuccess(List<Bitmap> bitmaps) {
+        public void onBitmapsLoaded(List<Bitmap> bitmaps) {
             Log.e("successs...", bitmaps.size() + ":Bitmaps.....");
             // templateBitmaps takes the loaded list itself. originalBitmaps gets mutable copies,
             // which reset uses and a photo change replaces.
@@ -2784,25 +2788,25 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 // A single photo gets an adapter that knows its width and height, unless the width
                 // is 0.
                 if (bitmaps.get(0) != null && bitmaps.get(0).getWidth() > 0)
-                    templateAdapter = new TemplateAdapterPlaceholder(PhotoCollageActivity.this, templateBitmaps.size(), bitmaps.get(0).getWidth(),
+                    templateAdapter = new TemplateAdapter(PhotoCollageActivity.this, templateBitmaps.size(), bitmaps.get(0).getWidth(),
                             bitmaps.get(0).getHeight());
                 else
-                    templateAdapter = new TemplateAdapterPlaceholder(PhotoCollageActivity.this, templateBitmaps.size());
+                    templateAdapter = new TemplateAdapter(PhotoCollageActivity.this, templateBitmaps.size());
             }
             try {
                 // If building the templates fails, the error is logged and cancelSharing is
                 // skipped.
                 setupTemplates();
                 showTemplatePanel();
-                cancelSharing();
+                hideLoading();
             } catch (Exception e) {
                 Log.e("erorererererererer", e.toString());
             }
         }
 
         @Override
-        public void onFail() {
-            cancelSharing();
+        public void onLoadEnd() {
+            hideLoading();
         }
     }
 

@@ -56,10 +56,10 @@ import unnamed.KeyInterceptor;
 import unnamed.SaveDirectory;
 import unnamed.SaveCallback;
 import unnamed.ImageSaver;
-import unnamed.ScreenUtils;
+import unnamed.DensityUtils;
 import unnamed.StickerPanelView;
 import unnamed.StickerItem;
-import unnamed.StickerManager;
+import unnamed.StickerLibrary;
 import unnamed.LayoutHelper;
 import unnamed.DeviceUtils;
 import unnamed.CommonPanelView;
@@ -69,24 +69,24 @@ import unnamed.ToolPanelView;
 import unnamed.FramePanelView;
 import unnamed.ColorRes;
 import unnamed.ImageRes;
-import unnamed.Resource;
+import unnamed.BaseRes;
 import unnamed.BlurHelper;
 import unnamed.ColorPickerStyle;
 import unnamed.ColorSelectListener;
 import unnamed.ColorOkListener;
-import unnamed.ColorPickerDialog;
+import unnamed.ColorPickerBuilder;
 import unnamed.ImageLoader;
 import unnamed.PhotoLayoutHelper;
 import unnamed.BgImageRes;
 import unnamed.BackgroundPanelView;
 import unnamed.GradientPicker;
-import unnamed.StickerLoader;
+import unnamed.StickerManager;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.FrameResource;
 import unnamed.GradientRes;
 
-public class FreeCollageActivity extends BaseActivity implements CommonPanelView.CommonClickListener, FreeView.EditorListener, ImageLoader.LoadListener {
+public class FreeCollageActivity extends BaseActivity implements CommonPanelView.OnCommonClickedListener, FreeView.EditorListener, ImageLoader.LoadListener {
     public static RelativeLayout mainLayout;
     public static FreeView freeView;
     public static BackgroundPanelView bgView;
@@ -106,7 +106,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             R.drawable.i_mask_bokeh_9,
 
             R.drawable.i_mask_bokeh_10,
-            R.drawable.i_mask_bokeh_10,
+            R.drawable.i_mask_bokeh_11,
             R.drawable.i_mask_bokeh_12,
             R.drawable.i_mask_bokeh_13,
             R.drawable.i_mask_bokeh_14,
@@ -200,7 +200,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     public static RelativeLayout blendLayout;
     public static HorizontalListView blendList;
     public static ImageView closeBlendIcon;
-    public static LibCollageViewSelectorFilterFreeee filterSelector;
+    public static LibCollageViewSelectorFilter filterSelector;
     private boolean reopenSticker;
     private boolean reopenBackground;
     public static RelativeLayout contrastLayout;
@@ -365,10 +365,10 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         // The canvas starts square. Its side is the screen width when the usable height is larger,
         // and otherwise the usable height. Example: width 1080 and usable height 1500 give
         // 1080×1080.
-        int screenHeight = ScreenUtils.screenHeight(this);
+        int screenHeight = DensityUtils.getScreenHeight(this);
         int reservedPx = 240;
-        availableHeight = ScreenUtils.dpToPx(this, screenHeight - reservedPx);
-        screenWidth = ScreenUtils.screenWidth(this);
+        availableHeight = DensityUtils.dpToPx(this, screenHeight - reservedPx);
+        screenWidth = DensityUtils.getScreenWidth(this);
         if (availableHeight > (int) (screenWidth + 0.5f)) {
             // The params are changed in place during onCreate, before the first layout pass, so
             // they take effect without calling setLayoutParams.
@@ -388,7 +388,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         }
         PhotoLayoutHelper helper = new PhotoLayoutHelper(this, 2, null);
         freeView.setBackgroundRes(1, helper.buildLayout(helper.getSize() - 11));
-        filterSelector = (LibCollageViewSelectorFilterFreeee) findViewById(R.id.viewSelectorFilter);
+        filterSelector = (LibCollageViewSelectorFilter) findViewById(R.id.viewSelectorFilter);
         // A tap on the empty area drops the photo and sticker selection and closes any panel.
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -599,11 +599,11 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         if (DeviceUtils.isAdEnabled(this)) {
             if (params != null) {
-                params.bottomMargin = ScreenUtils.dpToPx(this, 180.0f);
+                params.bottomMargin = DensityUtils.dpToPx(this, 180.0f);
             }
         } else {
             if (params != null) {
-                params.bottomMargin = ScreenUtils.dpToPx(this, 180.0f);
+                params.bottomMargin = DensityUtils.dpToPx(this, 180.0f);
             }
         }
         imageView.setLayoutParams(params);
@@ -618,21 +618,21 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         View image = findViewById(R.id.image);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
         if (params != null) {
-            params.bottomMargin = ScreenUtils.dpToPx(this, 150.0f);
+            params.bottomMargin = DensityUtils.dpToPx(this, 150.0f);
         }
         RelativeLayout.LayoutParams subLayoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.ly_sub_function).getLayoutParams();
         if (subLayoutParams != null) {
-            subLayoutParams.bottomMargin = ScreenUtils.dpToPx(this, 100.0f);
+            subLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 100.0f);
         }
         View seekbarLayout = findViewById(R.id.seekbarlayout);
         RelativeLayout.LayoutParams seekbarParams = (RelativeLayout.LayoutParams) seekbarLayout.getLayoutParams();
         if (seekbarParams != null) {
-            seekbarParams.bottomMargin = ScreenUtils.dpToPx(this, 100.0f);
+            seekbarParams.bottomMargin = DensityUtils.dpToPx(this, 100.0f);
         }
         seekbarLayout.setLayoutParams(seekbarParams);
         RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams) findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
         if (bottomBarParams != null) {
-            bottomBarParams.bottomMargin = ScreenUtils.dpToPx(this, 0.0f);
+            bottomBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
         }
         findViewById(R.id.ad_banner).setVisibility(View.INVISIBLE);
     }
@@ -712,7 +712,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         panelOpen = true;
         bgView = new BackgroundPanelView(this, null);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bgView.getLayoutParams();
-        int panel_high = ScreenUtils.dpToPx(this, 120.0f);
+        int panel_high = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -736,7 +736,8 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         stickerView.setOnStickerChooseListener(new StickerListener());
         bottomContainer.addView(stickerView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                ScreenUtils.contentHeight(this)));
+                DensityUtils.getPanelHeight(this)));
+        panelOpen = true;
     }
 
     /**
@@ -766,7 +767,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         panelOpen = true;
         frameView = new FramePanelView(this, null);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameView.getLayoutParams();
-        int panel_high = ScreenUtils.dpToPx(this, 120.0f);
+        int panel_high = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -805,7 +806,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         lp = (RelativeLayout.LayoutParams) commonView.getLayoutParams();
-        int panel_high = ScreenUtils.dpToPx(this, 120.0f);
+        int panel_high = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -882,7 +883,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
 
     @Override
     public void onLoadStart() {
-        hideLoading();
+        showProgress();
     }
 
     @Override
@@ -911,7 +912,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         if (bitmaps != null && bitmaps.size() >= 1) {
             applyBitmaps();
             toggleCommonPanel();
-            resetSaveState();
+            hideLoading();
             freeView.clearSelection();
             clearPanels();
             bottomBar.setVisibility(View.VISIBLE);
@@ -924,7 +925,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
 
     @Override
     public void onLoadEnd() {
-        resetSaveState();
+        hideLoading();
     }
 
     private void saveAndShare() {
@@ -982,18 +983,18 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             // shows the failure toast.
             int t = Integer.valueOf(type);
             if (t != 0) {
-                StickerManager.Type t1 = StickerManager.Type.EMOJI;
+                StickerLibrary.StickerType t1 = StickerLibrary.StickerType.EMOJI;
                 if (t == 1) {
-                    t1 = StickerManager.Type.EMOJI;
+                    t1 = StickerLibrary.StickerType.EMOJI;
                 } else if (t == 2) {
-                    t1 = StickerManager.Type.HEART;
+                    t1 = StickerLibrary.StickerType.HEART;
                 } else if (t == 3) {
-                    t1 = StickerManager.Type.CUTE;
+                    t1 = StickerLibrary.StickerType.CUTE;
                 } else {
                     Toast.makeText(this, "Sticker Add faile !", Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerLoader loader = new StickerManager(this).getLoader(t1);
+                StickerManager loader = new StickerLibrary(this).getManager(t1);
                 if (loader != null) {
                     loader.attach(this);
                     loader.init();
@@ -1027,7 +1028,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         public void onExport(final Bitmap bitmap) {
             // A copy is stored so that the shared state still has a usable bitmap after
             // shareBitmap is recycled below.
-            AppState.lastBitmap = bitmap.copy(bitmap.getConfig(), true);
+            AppState.resultBitmap = bitmap.copy(bitmap.getConfig(), true);
             shareBitmap = bitmap;
             ImageSaver.saveImage(FreeCollageActivity.this, bitmap, SaveDirectory.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveResultListener());
         }
@@ -1040,7 +1041,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                 }
                 shareBitmap = null;
                 saving = false;
-                resetSaveState();
+                hideLoading();
             }
 
             @Override
@@ -1048,7 +1049,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                 // The share screen opens only when the save returned a Uri. The export bitmap is
                 // recycled in either case.
                 if (uri != null) {
-                    AppState.lastFilePath = path;
+                    AppState.savedPath = path;
                     Log.e("File Path:", path);
                     Intent shareIntent = new Intent(FreeCollageActivity.this, ShareActivity.class);
                     shareIntent.putExtra("uri", uri.toString());
@@ -1060,7 +1061,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                 }
                 shareBitmap = null;
                 saving = false;
-                resetSaveState();
+                hideLoading();
             }
         }
     }
@@ -1100,7 +1101,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     }
 
     @Override
-    public void onToolSelected(int value) {
+    public void onCommonClicked(int value) {
         // These fields are nulled on every call. So the branch for option 2 always builds a fresh
         // slider, starting at defaultBlur, and drops any earlier position.
         if (tempSeekBar != null) {
@@ -1311,7 +1312,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             photoEditor.setOnViewFreePhotoEditorBarListener(new PhotoEditorView.PhotoEditorBarListener() {
                 @Override
                 public void onRotate() {
-                    freeView.setZoomScale(0.0f);
+                    freeView.rotateBy(90f);
                 }
 
                 @Override
@@ -1329,7 +1330,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             if (lp == null) {
                 lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
-                        ScreenUtils.dpToPx(this, 120.0f));
+                        DensityUtils.dpToPx(this, 120.0f));
             }
             // The editor goes into the sub-function area, 120dp high unless it already carries
             // params.
@@ -1366,9 +1367,9 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     }
 
     //stickers listener
-    class StickerListener implements StickerPanelView.StickerChooseListener {
+    class StickerListener implements StickerPanelView.OnStickerChooseListener {
         @Override
-        public void onStickerCancel() {
+        public void onStickerPanelClosed() {
             // Closes the panel without adding a sticker.
             if (stickerView != null) {
                 stickerView.release();
@@ -1378,7 +1379,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         }
 
         @Override
-        public void onStickerSelected(Resource res) {
+        public void onStickerChosen(BaseRes res) {
             ImageRes imageRes = (ImageRes) res;
             imageRes.load(FreeCollageActivity.this, new StickerLoadListener());
         }
@@ -1414,9 +1415,9 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     }
 
     //frame listener
-    class FrameSelectListener implements FramePanelView.Listener {
+    class FrameSelectListener implements FramePanelView.OnFrameSelectedListener {
         @Override
-        public void onFrameSelected(Resource frame) {
+        public void onFrameSelected(BaseRes frame) {
             if (frame != null) {
                 // Kept in a field so that onResume and setZoomScale can apply the frame again. A
                 // null selection leaves the current frame unchanged.
@@ -1428,9 +1429,9 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     }
 
     // bg listener
-    class BgSelectListener implements BackgroundPanelView.ItemClickListener {
+    class BgSelectListener implements BackgroundPanelView.OnNewBgItemClickListener {
         @Override
-        public void onItemClick(Resource res, int position) {
+        public void onBgItemClicked(BaseRes res, int position) {
             Log.e("bgselector Clicked", "..." + position);
             // Checked in this order, and the image case only matches BgImageRes; any other
             // resource type is ignored.
@@ -1441,7 +1442,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             } else if (res instanceof GradientRes) {
                 Log.e("res=GradientRes", "...");
                 GradientRes grRes = (GradientRes) res;
-                freeView.setViewGradientBackground(grRes.getGradientDrawable());
+                freeView.setViewGradientBackground(grRes.getGradient());
             } else if (res instanceof BgImageRes) {
                 Log.e("res=BgRes", "...");
                 ImageRes imageRes = (ImageRes) res;
@@ -1451,15 +1452,15 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                 // The new resource copies the name, the source (only ASSERT or CACHE) and the
                 // scale (only TITLE or SCALE). Other values keep the defaults of a fresh
                 // BgImageRes.
-                if (imageRes.getImageType() == Resource.Source.ASSERT) {
-                    bgRes.setImageType(Resource.Source.ASSERT);
-                } else if (imageRes.getImageType() == Resource.Source.CACHE) {
-                    bgRes.setImageType(Resource.Source.CACHE);
+                if (imageRes.getImageType() == BaseRes.LocationType.ASSERT) {
+                    bgRes.setImageType(BaseRes.LocationType.ASSERT);
+                } else if (imageRes.getImageType() == BaseRes.LocationType.CACHE) {
+                    bgRes.setImageType(BaseRes.LocationType.CACHE);
                 }
-                if (imageRes.getScaleType() == ImageRes.Scale.TITLE) {
-                    bgRes.setScaleType(ImageRes.Scale.TITLE);
-                } else if (imageRes.getScaleType() == ImageRes.Scale.SCALE) {
-                    bgRes.setScaleType(ImageRes.Scale.SCALE);
+                if (imageRes.getFitType() == ImageRes.FitType.TITLE) {
+                    bgRes.setFitType(ImageRes.FitType.TITLE);
+                } else if (imageRes.getFitType() == ImageRes.FitType.SCALE) {
+                    bgRes.setFitType(ImageRes.FitType.SCALE);
                 }
                 freeView.setBackgroundRes(1, bgRes);
             }
@@ -1493,13 +1494,13 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         alert.show();
     }
 
-    class TopBarListener implements TemplateTopBar.TopBarListener {
+    class TopBarListener implements TemplateTopBar.OnTopBarListener {
         @Override
-        public void onTopBarAction(TemplateTopBar.TopBarAction action) {
+        public void onTopBarItemClick(TemplateTopBar.TopBarItem action) {
             // Sharing waits for a loaded interstitial to close, then loads the next ad and saves.
             // When none is loaded, saving starts at once. The listener is set again on every
             // share.
-            if (action == TemplateTopBar.TopBarAction.TOP_SHARE) {
+            if (action == TemplateTopBar.TopBarItem.TOP_SHARE) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -1514,7 +1515,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     saveAndShare();
                 }
             }
-            if (action == TemplateTopBar.TopBarAction.TOP_BACK) {
+            if (action == TemplateTopBar.TopBarItem.TOP_BACK) {
                 confirmExit();
             }
         }
@@ -1823,14 +1824,14 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     }
 
     private void showColorPicker() {
-        ColorPickerDialog.with(FreeCollageActivity.this)
+        ColorPickerBuilder.with(FreeCollageActivity.this)
                 .setTitle("Choose color")
                 .setInitialColor(AppState.textColor)
                 .setStyle(ColorPickerStyle.WheelType.FLOWER)
-                .setSize(12)
-                .setColorChangeListener(new ColorSelectListener() {
+                .setDensity(12)
+                .setOnColorSelectedListener(new ColorSelectListener() {
                     @Override
-                    public void onColorChanged(int color) {
+                    public void onColorSelected(int color) {
                     }
                 })
                 .setPositiveButton("ok", new ColorOkListener() {
@@ -1862,9 +1863,9 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             public void onClick(DialogInterface dialog, int id) {
             }
         })
-                .setShowPreview(true)
-                .setButtonColor(getResources().getColor(android.R.color.holo_blue_bright))
-                .create()
+                .setShowColorCode(true)
+                .setHighlightColor(getResources().getColor(android.R.color.holo_blue_bright))
+                .build()
                 .show();
     }
 
