@@ -532,9 +532,9 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	}
 
 	/**
-	 * Picks the per-image target size that CollageLoader decodes to. More images give a smaller
-	 * size, and being offline gives a larger one. Example: 4 images give 400 when online and 600
-	 * when offline. Counts 0 and 10 or more give 612. Connectivity is read at each call.
+	 * Picks the per-image target size that ImageLoader decodes to. More images give a smaller
+	 * size, and portrait gives a larger one. Example: 4 images give 400 in landscape and 600
+	 * in portrait. Counts 0 and 10 or more give 612. The orientation is read at each call.
 	 */
 	public int computeTemplateSize(int scale, int count) {
 		boolean isOffline = !LayoutHelper.isLandscape();
@@ -596,7 +596,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		contrastSeekBarLayout = (RelativeLayout) findViewById(R.id.contrast_seekbar);
 		contrastSeekBar = (SeekBar) findViewById(R.id.contrast_seekbar1);
 		blurSeekBar = (SeekBar) findViewById(R.id.blur_seekbar1);
-		// Blur progress runs from 0 to 400 and is passed straight to applyBlur. The contrast and
+		// Blur progress runs from 0 to 400 and is passed straight to setBlur. The contrast and
 		// sharpness bars keep SeekBar's default maximum of 100.
 		blurSeekBar.setMax(400);
 		
@@ -629,7 +629,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				templateView.selectPicture(AppState.selectedIndex);
 				dismissButton.performClick();
 				 templateView.backupBitmap=null;
-				 // A fresh mutable copy of workingBitmap is kept before swipe mode starts.
+				 // A fresh mutable copy of currentBitmap is kept before swipe mode starts.
 				 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 				 Log.e("Selected:", ""+AppState.selectedIndex);
 				templateView.swapPicture(AppState.selectedIndex);
@@ -661,7 +661,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				}
 			    templateView.currentBitmap=templateView.getSelBitmap();
 				// The canvas image is cleared before the new bitmap is set. false is passed as
-				// setBitmap's second argument.
+				// setPictureBitmap's second argument.
 				templateView.pictureView.setImageBitmapWithStatKeep(null);
 				templateView.pictureView.setPictureBitmap(templateView.currentBitmap,false);
 				templateView.pictureView.invalidate();
@@ -672,7 +672,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View arg0) {
 				// The same order is used in every tool button. First a fresh mutable copy of
-				// workingBitmap goes into backupBitmap. Then any open tool is confirmed through
+				// currentBitmap goes into backupBitmap. Then any open tool is confirmed through
 				// its OK button, so that OK handler stores this new copy. The effect overlay is
 				// closed, and the slider and blend layouts are hidden. A failed copy is ignored
 				// and leaves backupBitmap null.
@@ -757,7 +757,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				sharpnessSeekBarLayout.setVisibility(View.GONE);
 				TranslateAnimation imageTransAnim=new TranslateAnimation(0.0f,0.0f,50.0f,0.0f);
                 imageTransAnim.setDuration(300);
-                // When filterBarHost is null, the effect button changes nothing here. Otherwise it
+                // When layerListener is null, the effect button changes nothing here. Otherwise it
                 // toggles: it creates and shows the overlay when none exists, and dismisses and
                 // removes it when one does.
                 if(templateView.layerListener!=null){
@@ -1125,7 +1125,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				subFunctionsVisible = false;
 				// Confirming a tool writes backupBitmap into the templateBitmaps slot that holds
 				// the selected bitmap, found by identity. backupBitmap is the copy taken by the
-				// button that opened the tool. workingBitmap then follows the list's selected
+				// button that opened the tool. currentBitmap then follows the list's selected
 				// bitmap.
 				for (int i = 0; i < templateBitmaps.size(); ++i) {
 					 if(templateBitmaps.get(i)==templateView.getSelBitmap())
@@ -1155,7 +1155,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			@Override
 			public void onClick(View v) {
 				subFunctionsVisible = false;
-				// Cancelling redraws the picture from workingBitmap. templateBitmaps is left
+				// Cancelling redraws the picture from currentBitmap. templateBitmaps is left
 				// unchanged.
 				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
@@ -1285,7 +1285,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						 templateBitmaps.set(i, templateView.backupBitmap);
 					
 				}
-				// After confirming a blend, workingBitmap is set to backupBitmap itself, unlike
+				// After confirming a blend, currentBitmap is set to backupBitmap itself, unlike
 				// the other OK handlers.
 				templateView.currentBitmap=templateView.backupBitmap;
 				bottomSubFunctionsLayout.setVisibility(View.VISIBLE);
@@ -1563,7 +1563,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	}
 	
 	/**
-	 * The adapter is created lazily if neither bindViews nor onLoaded made one. Template 0 is
+	 * The adapter is created lazily if neither bindViews nor onBitmapsLoaded made one. Template 0 is
 	 * shown first, and only when it exists and at least one bitmap was loaded.
 	 */
 	private void refreshTemplates() {
@@ -1614,8 +1614,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				templateView.setViewGradientBackground(resBg.getGradient());
 			} else if (res instanceof BgImageRes) {
 				Log.e("res=BgRes","...");
-				// BgResource is cast to BitmapResource. Path, origin and display mode are copied
-				// into a new BgResource attached to this activity. Origins and modes other than
+				// BgImageRes is cast to ImageRes. Path, origin and display mode are copied
+				// into a new BgImageRes attached to this activity. Origins and modes other than
 				// those listed keep the new object's own values.
 				ImageRes bRes = (ImageRes) res;
 				ImageRes bgRes = new BgImageRes();
@@ -2068,7 +2068,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		templateView.canvasView.invalidate();
 		DeviceUtils.getAlignIndex("middle");
 		AppState.resultBitmap =captureView(collageImageContainer,collageImageContainer.getWidth(),collageImageContainer.getHeight()); 
-		// AppState.sharedBitmap and capturedBitmap are the same object. onDestroy recycles
+		// AppState.resultBitmap and capturedBitmap are the same object. onDestroy recycles
 		// capturedBitmap, and so does a failed save.
 		capturedBitmap = AppState.resultBitmap;
 		ImageSaver.saveImage(this, AppState.resultBitmap, SaveDirectory.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveCallback() {

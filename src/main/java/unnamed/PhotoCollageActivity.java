@@ -524,12 +524,12 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
     /**
      * Picks the size each photo is decoded to. More photos mean a smaller size per photo, and
-     * low-end devices get a smaller size again. For example, 4 photos give 600 on a normal device
-     * and 400 on a low-end one. Counts of 0 or above 9 fall through to 612 on any device.
+     * landscape gets a smaller size again. For example, 4 photos give 600 in portrait
+     * and 400 in landscape. Counts of 0 or above 9 fall through to 612 in either.
      */
     public int computeCanvasSize(int initSize, int totalCnt) {
         int size = 400;
-        // noad is true when the device is not low-end, and it selects the larger size of each
+        // noad is true in portrait, and it selects the larger size of each
         // pair.
         boolean noad = !LayoutHelper.isLandscape();
         switch (totalCnt) {
@@ -575,7 +575,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         mainLayout = (FrameLayout) findViewById(R.id.main);
         subFunctionLayout = (RelativeLayout) findViewById(R.id.ly_sub_function);
         seekBarContainer = (FrameLayout) findViewById(R.id.seekbarlayout);
-        // With a single photo, the adapter is made later in onSuccess, where the photo's own size
+        // With a single photo, the adapter is made later in onBitmapsLoaded, where the photo's own size
         // is known.
         if (imageUris.size() > 1) {
             templateAdapter = new TemplateAdapter(this, imageUris.size());
@@ -1354,7 +1354,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         imageContainer = findViewById(R.id.collage_image_container);
 
         // Space kept free for the top and bottom bars, in dp. It is 225 with an ad mode and 175
-        // with NoAD, plus 112 on large screens. The collage gets the height that is left.
+        // with NoAD, plus 112 when the device has a navigation bar. The collage gets the height that is left.
         int w = (getAdMode() != AdMode.NoAD ? 225 : 175);
         if (DeviceUtils.hasNavigationBar(this)) {
             w = w + 112;
@@ -2794,7 +2794,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     templateAdapter = new TemplateAdapter(PhotoCollageActivity.this, templateBitmaps.size());
             }
             try {
-                // If building the templates fails, the error is logged and cancelSharing is
+                // If building the templates fails, the error is logged and hideLoading is
                 // skipped.
                 setupTemplates();
                 showTemplatePanel();
