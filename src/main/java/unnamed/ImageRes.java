@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,6 +79,19 @@ public class ImageRes extends BaseRes {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The image as a background drawable, tiled for TITLE, stretched for SCALE; null when unreadable. */
+    public BitmapDrawable getBackgroundDrawable(Resources resources) {
+        Bitmap bitmap = getBitmap();
+        if (bitmap == null) {
+            return null;
+        }
+        BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
+        if (fitType == FitType.TITLE) {
+            drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        }
+        return drawable;
     }
 
     public void load(Context context, LoadCallback callback) {

@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -194,15 +193,10 @@ public class FreeView extends FrameLayout {
             return;
         }
         res.setContext(getContext());
-        Bitmap bitmap = res.getBitmap();
-        if (bitmap == null) {
-            return;
+        BitmapDrawable drawable = res.getBackgroundDrawable(getResources());
+        if (drawable != null) {
+            setCanvasBackground(drawable);
         }
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-        if (res.getFitType() == ImageRes.FitType.TITLE) {
-            drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        }
-        setCanvasBackground(drawable);
     }
 
     public void clearSelection() {

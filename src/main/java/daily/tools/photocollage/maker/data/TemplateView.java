@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -355,15 +354,10 @@ public class TemplateView extends FrameLayout {
 
     /** An image background (type 1): tiled for FitType.TITLE, stretched for SCALE. */
     public void setBackgroundRes(int type, ImageRes res) {
-        Bitmap image = res.getBitmap();
-        if (image == null) {
-            return;
+        BitmapDrawable drawable = res.getBackgroundDrawable(getResources());
+        if (drawable != null) {
+            setBackground(drawable);
         }
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), image);
-        if (res.getFitType() == ImageRes.FitType.TITLE) {
-            drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        }
-        setBackground(drawable);
     }
 
     /** Puts rendered text on the sticker layer, through the text sticker view if one was given. */
