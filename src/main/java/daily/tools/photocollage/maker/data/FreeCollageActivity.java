@@ -1376,6 +1376,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                 bottomContainer.removeView(stickerView);
             }
             stickerView = null;
+            panelOpen = false;
         }
 
         @Override
@@ -1399,6 +1400,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                         bottomContainer.removeView(stickerView);
                     }
                     stickerView = null;
+                    panelOpen = false;
                 }
             }
 
@@ -1410,6 +1412,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     bottomContainer.removeView(stickerView);
                 }
                 stickerView = null;
+                panelOpen = false;
             }
         }
     }

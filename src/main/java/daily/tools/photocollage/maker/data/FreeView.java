@@ -272,7 +272,7 @@ public class FreeView extends FrameLayout {
             for (PhotoItem item : photos) {
                 item.x *= sx;
                 item.y *= sy;
-                item.scale *= Math.min(sx, sy);
+                item.scale *= Math.min(width, height) / (float) Math.min(canvasWidth, canvasHeight);
             }
         }
         canvasWidth = width;

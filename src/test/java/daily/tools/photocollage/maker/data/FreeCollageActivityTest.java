@@ -408,6 +408,9 @@ public class FreeCollageActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(0, openPanels(activity));
         assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
+        bar(3);
+        sticker(activity, 0);
+        assertEquals(0, openPanels(activity));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(loading, dialog);
@@ -457,10 +460,17 @@ public class FreeCollageActivityTest {
     public void ratioCyclesSquareFourThreeThreeFourSquare() throws Exception {
         FreeCollageActivity activity = open(1);
         FreeView view = FreeCollageActivity.freeView;
+        Rect before = bounds(canvas(), Color.RED);
         int[][] sizes = {{600, 800}, {720, 540}, {720, 720}};
         for (int[] size : sizes) {
             activity.onCommonClicked(1);
             TestPhotos.waitUntil(() -> view.getWidth() == size[0] && view.getHeight() == size[1]);
+        }
+        Rect after = bounds(canvas(), Color.RED);
+        assertFalse(before.isEmpty());
+        for (int[] edge : new int[][]{{before.left, after.left}, {before.top, after.top},
+                {before.right, after.right}, {before.bottom, after.bottom}}) {
+            assertTrue(before + " " + after, Math.abs(edge[0] - edge[1]) <= 2);
         }
     }
 
