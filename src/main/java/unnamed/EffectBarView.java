@@ -7,6 +7,8 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -20,8 +22,9 @@ import daily.tools.photocollage.maker.data.TemplateView;
  * The filter strip for the selected photo of a TemplateView: one thumbnail per colour filter.
  * A tap shows the photo through that filter in its cell and leaves the result in
  * TemplateView.backupBitmap; the close button keeps the filter shown in the photo's slot and
- * takes the strip off the screen (the screen still disposes it). The static photo effects below
- * are shared by FreeView and TemplateView.
+ * takes the strip off the screen; if the screen has not disposed it by the end of that tap, the
+ * strip disposes itself and clears TemplateView.effectView. The static photo effects below are
+ * shared by FreeView and TemplateView.
  */
 public class EffectBarView extends RelativeLayout {
     static final String[] NAMES = {"Original", "Grey", "Sepia", "Warm", "Cool", "Invert", "Vivid"};
@@ -57,6 +60,17 @@ public class EffectBarView extends RelativeLayout {
                 if (getParent() != null) {
                     ((ViewGroup) getParent()).removeView(EffectBarView.this);
                 }
+                // A screen that presses this button itself disposes the strip right after; a tap on
+                // the button alone leaves that to here, once the tap is done.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TemplateView.effectView == EffectBarView.this) {
+                            dispose();
+                            TemplateView.effectView = null;
+                        }
+                    }
+                });
             }
         });
         addView(selector, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

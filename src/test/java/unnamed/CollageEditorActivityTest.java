@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import daily.tools.photocollage.maker.R;
 import daily.tools.photocollage.maker.TestPhotos;
+import daily.tools.photocollage.maker.data.LibCollageViewSelectorFilter;
 import daily.tools.photocollage.maker.data.ShareActivity;
 import daily.tools.photocollage.maker.data.TemplateTopBar;
 import daily.tools.photocollage.maker.data.TemplateView;
@@ -308,9 +309,9 @@ public class CollageEditorActivityTest {
         common.getChildAt(3).performClick();
         View gradients = CollageEditorActivity.gradientPanel;
         assertSame(CollageEditorActivity.subFunctionLayout, gradients.getParent());
-        item(0).performClick();
+        tap(item(0), 0.5f, 0.9f); // its lower edge, where the bottom bar lies under the panel
         assertTrue(view.getBackground() instanceof GradientDrawable);
-        gradients.findViewById(R.id.panel_close).performClick();
+        tap(gradients.findViewById(R.id.panel_close), 0.5f, 0.9f);
         assertNull(gradients.getParent());
     }
 
@@ -360,8 +361,7 @@ public class CollageEditorActivityTest {
         tap(0.25f, 0.5f);
         click(R.id.effect);
         assertSame(CollageEditorActivity.subFunctionLayout, TemplateView.effectView.getParent());
-        ViewGroup selector = (ViewGroup) TemplateView.effectView.getChildAt(0);
-        ((ViewGroup) ((ViewGroup) selector.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick(); // grey
+        filter(1); // grey
         click(R.id.effect); // closes the strip, keeping the filter
         assertNull(TemplateView.effectView);
         int p = photos.get(0).getPixel(10, 75);
@@ -379,6 +379,23 @@ public class CollageEditorActivityTest {
         assertEquals(Color.YELLOW, photos.get(0).getPixel(10, 75));
         assertEquals(Color.RED, photos.get(0).getPixel(190, 75));
         assertSame(photos.get(0), shown());
+
+        click(R.id.effect);
+        filter(2); // sepia
+        LibCollageViewSelectorFilter.closeButton.performClick(); // the strip's own OK
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.reset);
+        click(R.id.contrast); // the closed strip writes nothing back
+        assertSame(CollageEditorActivity.templateBitmapBackups.get(0), photos.get(0));
+        CollageEditorActivity.cancelContrastButton.performClick();
+        click(R.id.effect); // one tap opens the strip again
+        assertSame(CollageEditorActivity.subFunctionLayout, TemplateView.effectView.getParent());
+    }
+
+    /** Taps filter i of the open effect strip. */
+    private static void filter(int i) {
+        ViewGroup selector = (ViewGroup) TemplateView.effectView.getChildAt(0);
+        ((ViewGroup) ((ViewGroup) selector.getChildAt(0)).getChildAt(0)).getChildAt(i).performClick();
     }
 
     @Test
@@ -416,6 +433,9 @@ public class CollageEditorActivityTest {
     @Test
     public void shareSavesAJpegAndShowsIt() throws Exception {
         open(2);
+        bar(6);
+        CollageEditorActivity.commonPanel.getChildAt(1).performClick(); // ratio 3:4
+        shadowOf(Looper.getMainLooper()).idle();
         activity.new TopBarListener().onTopBarItemClick(TemplateTopBar.TopBarItem.TOP_SHARE);
         TestPhotos.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -423,9 +443,9 @@ public class CollageEditorActivityTest {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(AppState.savedPath, options);
         assertEquals("image/jpeg", options.outMimeType);
-        View container = CollageEditorActivity.collageImageContainer;
-        assertEquals(container.getWidth(), saved.getWidth());
-        assertEquals(container.getHeight(), saved.getHeight());
+        TemplateView view = CollageEditorActivity.templateView;
+        assertEquals(view.getCollageWidth(), saved.getWidth()); // the collage alone, with no bands
+        assertEquals(view.getCollageHeight(), saved.getHeight());
         int red = saved.getPixel(72, saved.getHeight() / 2);
         assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();

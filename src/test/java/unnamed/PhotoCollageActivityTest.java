@@ -379,10 +379,18 @@ public class PhotoCollageActivityTest {
         ViewGroup filters = (ViewGroup) ((ViewGroup) selector.getChildAt(0)).getChildAt(0);
         filters.getChildAt(1).performClick(); // grey
         LibCollageViewSelectorFilter.closeButton.performClick(); // OK
+        idle();
         assertNull(strip.getParent());
         int p = photos.get(0).getPixel(10, 75);
         assertTrue(Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p));
         assertSame(photos.get(0), shown());
+        click(R.id.reset);
+        click(R.id.contrast); // the closed strip writes nothing back
+        assertSame(PhotoCollageActivity.originalBitmaps.get(0), photos.get(0));
+        assertSame(photos.get(0), shown());
+        PhotoCollageActivity.cancelContrastButton.performClick();
+        click(R.id.effect); // one tap opens the strip again
+        assertSame(PhotoCollageActivity.subFunctionLayout, TemplateView.effectView.getParent());
     }
 
     @Test
@@ -451,13 +459,11 @@ public class PhotoCollageActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(AppState.savedPath.endsWith(".jpg"));
         Bitmap saved = BitmapFactory.decodeFile(AppState.savedPath);
-        View container = PhotoCollageActivity.imageContainer;
-        assertEquals(container.getWidth(), saved.getWidth());
-        assertEquals(container.getHeight(), saved.getHeight());
+        assertEquals(720, saved.getWidth()); // the collage alone, with no bands
+        assertEquals(720, saved.getHeight());
         // no orange mark on the photo's edge, the photo, no frame on the sticker's top edge
         int mid = saved.getHeight() / 2;
-        int top = (saved.getHeight() - 720) / 2;
-        int[][] points = {{13, mid, Color.RED}, {72, mid, Color.RED}, {450, top + 180, Color.BLUE}};
+        int[][] points = {{13, mid, Color.RED}, {72, mid, Color.RED}, {450, 180, Color.BLUE}};
         for (int[] p : points) {
             int c = saved.getPixel(p[0], p[1]);
             assertTrue(Math.abs(Color.red(c) - Color.red(p[2])) < 60 && Color.green(c) < 60
