@@ -55,6 +55,7 @@ import daily.tools.photocollage.maker.data.ViewTemplateBottomBar.Item;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -67,6 +68,9 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	 * onActivityResult treats results with this request code as sticker picks.
 	 */
 	private int stickerRequestCode = 291;
+	/** The slot and photo a swap starts from, so that their backups follow them. */
+	private int swapFrom;
+	private Bitmap swapBitmap;
 
     public static boolean panelActive;
     private TemplateTopBar topBar;
@@ -1496,6 +1500,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		@Override
 		public void onMessage(View v, String hint) {
 			messageText.setVisibility(View.INVISIBLE);
+			// A swap ends here: the backups change places with their photos, so that reset puts
+			// back each photo's own.
+			int to = templateBitmaps.indexOf(swapBitmap);
+			if (to >= 0 && to != swapFrom) {
+				Collections.swap(templateBitmapBackups, swapFrom, to);
+			}
+			swapBitmap = null;
 		}
 	}
 
@@ -1503,6 +1514,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 		@Override
 		public void onExchange(View v, int step, String hint) {
+			swapFrom = step;
+			swapBitmap = templateBitmaps.get(step);
 			messageText.setText(getString(R.string.exchangeimage));
 			if(imageUris!=null && imageUris.size()!=1){
 				messageText.setVisibility(View.VISIBLE);
@@ -2206,6 +2219,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				Toast.makeText(this, "Image is not exist!", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -2253,6 +2267,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 							
 							@Override
 							public void onLoaded(Bitmap bitmap) {
+								if (templateView.getStickerCount() >= 8) {
+									Toast.makeText(CollageEditorActivity.this,
+											getResources().getString(R.string.max_sticker_toast), Toast.LENGTH_LONG).show();
+									return;
+								}
 								CollageEditorActivity.this.templateView.addSticker(bitmap);
 							}
 							

@@ -55,6 +55,7 @@ import daily.tools.photocollage.maker.data.ViewTemplateBottomBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -151,6 +152,9 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
      * together with RESULT_OK.
      */
     private int stickerRequestCode = 291;
+    /** The slot and photo a swap starts from, so that their originals follow them. */
+    private int swapFrom;
+    private Bitmap swapBitmap;
     /**
      * 0 means no background behind new text. Otherwise it holds a drawable from backgroundResIds.
      */
@@ -1882,6 +1886,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image is not exist!", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1925,6 +1930,10 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                         stickerManager.getImageRes(stickerResName).load(PhotoCollageActivity.this, new ImageRes.LoadCallback() {
                             @Override
                             public void onLoaded(Bitmap bitmap) {
+                                if (templateView.getStickerCount() >= 8) {
+                                    Toast.makeText(PhotoCollageActivity.this, getResources().getString(R.string.max_sticker_toast), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 templateView.addSticker(bitmap);
                             }
 
@@ -2691,6 +2700,13 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         @Override
         public void onMessage(View view, String message) {
             messageText.setVisibility(View.INVISIBLE);
+            // A swap ends here: the originals change places with their photos, so that reset puts
+            // back each photo's own.
+            int to = templateBitmaps.indexOf(swapBitmap);
+            if (to >= 0 && to != swapFrom) {
+                Collections.swap(originalBitmaps, swapFrom, to);
+            }
+            swapBitmap = null;
 
         }
 
@@ -2699,6 +2715,8 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     class ImageChangeListener implements TemplateView.ExchangeListener {
         @Override
         public void onExchange(View v1, int index, String urlAddr) {
+            swapFrom = index;
+            swapBitmap = templateBitmaps.get(index);
             messageText.setText(getString(R.string.exchangeimage));
             // The hint stays hidden for a single photo, which has nothing to swap with.
             if (imageUris != null && imageUris.size() != 1) {

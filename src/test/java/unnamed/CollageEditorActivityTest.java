@@ -353,6 +353,7 @@ public class CollageEditorActivityTest {
             assertEquals(View.GONE, activity.findViewById((Integer) tool[1]).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomSubFunctions).getVisibility());
         }
+        controller.recreate(); // a turn of the phone, with no photo selected after it
     }
 
     @Test
@@ -424,6 +425,8 @@ public class CollageEditorActivityTest {
         assertEquals(Color.BLUE, colorAt(0.1f, 0.5f));
 
         tap(0.25f, 0.5f);
+        click(R.id.reset); // puts back the swapped photo's own backup
+        assertEquals(Color.BLUE, colorAt(0.1f, 0.5f));
         click(R.id.dismis);
         assertEquals(View.GONE, activity.findViewById(R.id.bottomSubFunctions).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.swiplayout).getVisibility());

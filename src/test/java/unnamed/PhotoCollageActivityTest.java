@@ -351,6 +351,7 @@ public class PhotoCollageActivityTest {
             assertFalse(before.sameAs(photos.get(0)));
             assertSame(photos.get(0), shown());
         }
+        controller.recreate(); // a turn of the phone, with no photo selected after it
     }
 
     @Test
@@ -437,6 +438,8 @@ public class PhotoCollageActivityTest {
         assertEquals(View.INVISIBLE, hint.getVisibility());
         assertEquals(Color.BLUE, colorAt(0.1f, 0.5f));
         tap(0.25f, 0.5f);
+        click(R.id.reset); // puts back the swapped photo's own original
+        assertEquals(Color.BLUE, colorAt(0.1f, 0.5f));
         click(R.id.dismis);
         assertEquals(View.GONE, visibility(R.id.bottomSubFunctions));
         assertEquals(View.VISIBLE, visibility(R.id.viewTemplateBottomBar1));

@@ -53,6 +53,10 @@ public class MainActivity extends Activity {
         } else if (data.getData() != null) {
             uris.add(data.getData().toString());
         }
+        // The template screens have templates for 1 to 9 photos.
+        if (SCREENS[requestCode] != FreeCollageActivity.class && uris.size() > 9) {
+            uris.subList(9, uris.size()).clear();
+        }
         if (!uris.isEmpty()) {
             startActivity(new Intent(this, SCREENS[requestCode]).putStringArrayListExtra("uris", uris));
         }

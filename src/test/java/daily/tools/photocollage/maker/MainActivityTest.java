@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,14 +29,19 @@ public class MainActivityTest {
             main.findViewById(BUTTONS[i]).performClick();
             Intent pick = shadow.getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-            ClipData clip = ClipData.newRawUri("", Uri.parse("file:///a.png"));
-            clip.addItem(new ClipData.Item(Uri.parse("file:///b.png")));
+            ClipData clip = ClipData.newRawUri("", Uri.parse("file:///0.png"));
+            for (int n = 1; n < 10; n++) {
+                clip.addItem(new ClipData.Item(Uri.parse("file:///" + n + ".png")));
+            }
             Intent picked = new Intent();
             picked.setClipData(clip);
             shadow.receiveResult(pick, Activity.RESULT_OK, picked);
             Intent screen = shadow.getNextStartedActivity();
             assertEquals(MainActivity.SCREENS[i].getName(), screen.getComponent().getClassName());
-            assertEquals(Arrays.asList("file:///a.png", "file:///b.png"), screen.getStringArrayListExtra("uris"));
+            // the template screens take the first 9: they have no template for more
+            List<String> uris = screen.getStringArrayListExtra("uris");
+            assertEquals(i == 0 ? 10 : 9, uris.size());
+            assertEquals("file:///8.png", uris.get(8));
         }
     }
 

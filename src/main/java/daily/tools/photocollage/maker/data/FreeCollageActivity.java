@@ -892,10 +892,10 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         // taken before any edit, so later edits to the working list do not reach them.
         bitmaps = results;
         originalBitmaps = new ArrayList<>();
-        for (int i = 0; i < bitmaps.size(); i++) {
+        for (int i = 0; bitmaps != null && i < bitmaps.size(); i++) {
             originalBitmaps.add(bitmaps.get(i).copy(bitmaps.get(i).getConfig(), true));
         }
-        if (AppState.blurEnabled) {
+        if (AppState.blurEnabled && bitmaps != null && bitmaps.size() >= 1) {
             // Blur radius 10 on a 300×300 square cut from the first photo. This is the same path
             // applyBlur takes from the slider.
             Bitmap bmp = scaleBitmap(centerCropSquare(bitmaps.get(0)), 300, 300);
@@ -929,6 +929,11 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
     }
 
     private void saveAndShare() {
+        // One save at a time: a second Share before it ends would recycle the picture being saved.
+        if (saving) {
+            return;
+        }
+        saving = true;
         clearPanels();
         if (frameUse != null && frameUse != "") {
             Map<String, Object> param = new HashMap<String, Object>();
@@ -1001,6 +1006,10 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     loader.getImageRes(resName).load(this, new ImageRes.LoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bmp) {
+                            if (freeView.getStickerCount() >= 18) {
+                                Toast.makeText(FreeCollageActivity.this, getResources().getString(R.string.max_sticker_toast), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             freeView.addBitmap(bmp);
                         }
 

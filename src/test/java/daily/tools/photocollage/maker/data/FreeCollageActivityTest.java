@@ -33,6 +33,7 @@ import java.util.Arrays;
 
 import daily.tools.photocollage.maker.R;
 import daily.tools.photocollage.maker.TestPhotos;
+import unnamed.AppState;
 import unnamed.StickerPickerActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -151,9 +152,14 @@ public class FreeCollageActivityTest {
         assertFalse(bounds(canvas, Color.RED).isEmpty());
         assertFalse(bounds(canvas, Color.BLUE).isEmpty());
 
-        Robolectric.buildActivity(FreeCollageActivity.class, new Intent().putStringArrayListExtra("uris",
-                new ArrayList<>(Arrays.asList("file:///no/such/photo.png")))).setup();
-        TestPhotos.waitUntil(() -> "Image is not exist!".equals(ShadowToast.getTextOfLatestToast()));
+        AppState.blurEnabled = true; // the blurred first photo as background, with no photo to blur
+        try {
+            Robolectric.buildActivity(FreeCollageActivity.class, new Intent().putStringArrayListExtra("uris",
+                    new ArrayList<>(Arrays.asList("file:///no/such/photo.png")))).setup();
+            TestPhotos.waitUntil(() -> "Image is not exist!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppState.blurEnabled = false;
+        }
         assertEquals(0, FreeCollageActivity.freeView.photoCount);
     }
 
@@ -328,7 +334,7 @@ public class FreeCollageActivityTest {
 
     @Test
     public void photoEditorTurnsMirrorsAndEditsTheTappedPhoto() throws Exception {
-        open(2);
+        ActivityController<FreeCollageActivity> controller = start(2);
         FreeView view = FreeCollageActivity.freeView;
         tapRedPhoto();
         Rect red = bounds(canvas(), Color.RED);
@@ -384,6 +390,7 @@ public class FreeCollageActivityTest {
         editor(R.id.free_close);
         assertNull(view.imageHolder);
         assertEquals(View.VISIBLE, FreeCollageActivity.bottomBar.getVisibility());
+        controller.recreate(); // a turn of the phone, with no photo selected after it
     }
 
     @Test
@@ -424,7 +431,14 @@ public class FreeCollageActivityTest {
         FreeCollageActivity activity = open(2);
         Rect red = bounds(canvas(), Color.RED);
         ((ViewGroup) activity.findViewById(R.id.templateTopBar)).getChildAt(1).performClick();
+        ((ViewGroup) activity.findViewById(R.id.templateTopBar)).getChildAt(1).performClick(); // a double tap
         TestPhotos.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Thread.sleep(500);
+        TestPhotos.waitUntil(() -> true);
+        try (android.database.Cursor saves = activity.getContentResolver().query(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, saves.getCount());
+        }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         Uri uri = Uri.parse(intent.getStringExtra("uri"));
