@@ -426,7 +426,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		
 		// This needs templateView, which bindViews assigns.
 		instaTextView=(InstaTextView)findViewById(R.id.instaTextView);
-		instaTextView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
+		instaTextView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvasView());
 		templateView.setTextStickerView((TextStickerView) instaTextView.getShowTextView());
 		// Only NoAD and TopAD adjust margins. BottomAD gets neither set of margins and no banner.
 		if (getAdType() == AdType.NoAD) {
@@ -436,7 +436,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			addAdBanner(addLayout);
 		}
 		
-		applyUnshowItems();
+		applyHiddenBottomItems();
 		fitForPad();
 	}
 
@@ -471,10 +471,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 	}
 
-	private void applyUnshowItems() {
-	    List<Item> items = getUnshowItems();
+	private void applyHiddenBottomItems() {
+	    List<Item> items = getHiddenBottomItems();
 	    if (items != null) {
-	    	bottomBar.setUnShowItems(items);
+	    	bottomBar.setHiddenItems(items);
 	    }
 	}
 	
@@ -494,7 +494,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	    return false;
 	}
 
-	public List<Item> getUnshowItems() {
+	public List<Item> getHiddenBottomItems() {
 	   return null;
 	}
 	
@@ -512,7 +512,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			}
 		templateView.refresh();
 		if(templateBitmaps!=null&&templateAdapter!=null&&templateView!=null){
-			templateView.setRotationDegree(templateView.getRotaitonDegree());
+			templateView.setRotationDegree(templateView.getRotationDegree());
 			}
 		// Each flag set in onActivityResult is consumed once. The panels are cleared and the
 		// sticker panel or background panel is rebuilt, then the flag is reset so the next resume
@@ -666,7 +666,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			    templateView.currentBitmap=templateView.getSelBitmap();
 				// The canvas image is cleared before the new bitmap is set. false is passed as
 				// setPictureBitmap's second argument.
-				templateView.pictureView.setImageBitmapWithStatKeep(null);
+				templateView.pictureView.setImageBitmapKeepState(null);
 				templateView.pictureView.setPictureBitmap(templateView.currentBitmap,false);
 				templateView.pictureView.invalidate();
 			}
@@ -1337,7 +1337,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		templateView = (TemplateView) findViewById(R.id.templateView);
 		
 		templateView.setDrawingCacheEnabled(true);
-		templateView.setFilterOnClickListener(this);
+		templateView.setFilterBarListener(this);
 		messageText = (TextView) findViewById(R.id.txtmessage);
 		// With one image there is nothing to exchange, so the exchange hint stays hidden.
 		// ExchangeHintListener applies the same rule.
@@ -1786,7 +1786,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			adjustPanel.setCornerValue((int)templateView.getRadius());
 			// The slider stores rotation + 15 so that negative angles fit. A rotation of -15 shows
 			// as 0, and a rotation of 0 shows as 15.
-			adjustPanel.setRotationValue(templateView.getRotaitonDegree() + 15);
+			adjustPanel.setRotationValue(templateView.getRotationDegree() + 15);
 			
 			adjustPanel.adjustListener = new AdjustListener();
 			adjustPanel.startAnimation(imageTransAnim);
@@ -1806,10 +1806,10 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				// re-applied at its current angle so that the rotated layout is rebuilt after the
 				// width change.
 				templateView.setSpacing(value, -1, 2 * value);
-				templateView.setRotationDegree(templateView.getRotaitonDegree());
+				templateView.setRotationDegree(templateView.getRotationDegree());
 			} else if (position == 2) {
 				templateView.setSpacing(value, 2 * value, -1);
-				templateView.setRotationDegree(templateView.getRotaitonDegree());
+				templateView.setRotationDegree(templateView.getRotationDegree());
 			} else if (position == 3) {
 				templateView.setCornerRadius(DensityUtils.dpToPx(CollageEditorActivity.this, value));
 			} else {
@@ -1959,7 +1959,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				lp_.bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
 				
 		
-			framePanel.setOnTemplateFrameSeletorListener(new FramePanelView.OnFrameSelectedListener() {
+			framePanel.setOnFrameSelectedListener(new FramePanelView.OnFrameSelectedListener() {
 				
 				@Override
 				public void onFrameSelected(BaseRes res) {
@@ -2213,7 +2213,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						 }
 				}
 				templateView.currentBitmap=templateView.getSelBitmap();
-				templateView.pictureView.setImageBitmapWithStatKeep(null);
+				templateView.pictureView.setImageBitmapKeepState(null);
 				templateView.pictureView.setPictureBitmap(b,false);
 				templateView.pictureView.invalidate();
 			} catch (IOException e) {
@@ -2355,7 +2355,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			// Passing a null template re-lays out the current collage at the new
 			// templateWidth/templateHeight. The current rotation is then applied again.
 			this.templateView.setTemplate((TemplateRes)null, this.templateHeight, this.templateWidth);
-			this.templateView.setRotationDegree(this.templateView.getRotaitonDegree());
+			this.templateView.setRotationDegree(this.templateView.getRotationDegree());
 			
 	        // This is posted to the main thread's queue, so it runs after setScale has returned
 	        // and the template has been rebuilt at the new size. The static selectedFrame is
@@ -2366,7 +2366,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	            	if (selectedFrame != null) {
 	            		templateView.resizeFrame(selectedFrame, templateWidth, templateHeight);
 					}
-	            	templateView.setRotationDegree(templateView.getRotaitonDegree());
+	            	templateView.setRotationDegree(templateView.getRotationDegree());
 	            }
 	        }, 10);
 			

@@ -48,7 +48,7 @@ public class EffectBarView extends RelativeLayout {
             public void onFilterSelected(int index) {
                 shown = applyMatrix(bitmap, filter(index));
                 TemplateView.backupBitmap = shown;
-                target.setImageBitmapWithStatKeep(shown);
+                target.setImageBitmapKeepState(shown);
             }
 
             @Override

@@ -69,7 +69,7 @@ public class FramePanelView extends FrameLayout {
         strip.addView(view);
     }
 
-    public void setOnTemplateFrameSeletorListener(OnFrameSelectedListener listener) {
+    public void setOnFrameSelectedListener(OnFrameSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -332,7 +332,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         int canvasSize = computeCanvasSize(maxCollageSize, imageUris.size());
         ImageLoader.load(this, imageUris, canvasSize, new CollageLoadListener());
         textView = (InstaTextView) this.findViewById(R.id.instaTextView);
-        textView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
+        textView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvasView());
         templateView.setTextStickerView((TextStickerView) textView.getShowTextView());
         // getAdMode() returns NoAD in this class, so the no-ad layout is used unless a subclass
         // overrides it.
@@ -382,7 +382,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     private void applyHiddenBottomItems() {
         List<ViewTemplateBottomBar.Item> item = getHiddenBottomItems();
         if (item != null) {
-            bottomBar.setUnShowItems(item);
+            bottomBar.setHiddenItems(item);
         }
     }
 
@@ -434,7 +434,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             }
             templateView.refresh();
             if (templateBitmaps != null && templateAdapter != null && templateView != null) {
-                templateView.setRotationDegree(templateView.getRotaitonDegree());
+                templateView.setRotationDegree(templateView.getRotationDegree());
             }
             // These flags are set in onActivityResult. Each one reopens its panel once and is then
             // cleared.
@@ -672,7 +672,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     }
                 }
                 TemplateView.currentBitmap = templateView.getSelBitmap();
-                TemplateView.pictureView.setImageBitmapWithStatKeep(null);
+                TemplateView.pictureView.setImageBitmapKeepState(null);
                 TemplateView.pictureView.setPictureBitmap(TemplateView.currentBitmap, false);
                 TemplateView.pictureView.invalidate();
             }
@@ -1348,7 +1348,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         backContainer.setOnClickListener(new BackClickListener());
         templateView = (TemplateView) findViewById(R.id.templateView);
         templateView.setDrawingCacheEnabled(true);
-        templateView.setFilterOnClickListener(this);
+        templateView.setFilterBarListener(this);
         messageText = (TextView) findViewById(R.id.txtmessage);
         if (imageUris != null && imageUris.size() == 1) {
             messageText.setVisibility(View.INVISIBLE);
@@ -1567,7 +1567,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 adjustPanel.setCornerValue((int) templateView.getRadius());
                 // The rotation control is offset by 15 so negative degrees fit a range that starts
                 // at 0. AdjustListener subtracts the same 15, so a degree of -5 is shown as 10.
-                adjustPanel.setRotationValue(templateView.getRotaitonDegree() + 15);
+                adjustPanel.setRotationValue(templateView.getRotationDegree() + 15);
                 adjustPanel.adjustListener = new AdjustListener();
                 adjustPanel.startAnimation(a);
 
@@ -1686,7 +1686,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             a.setDuration(animDuration);
             subFunctionLayout.addView(framePanel);
             ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
-            framePanel.setOnTemplateFrameSeletorListener(new FramePanelView.OnFrameSelectedListener() {
+            framePanel.setOnFrameSelectedListener(new FramePanelView.OnFrameSelectedListener() {
 
                 @Override
                 public void onFrameSelected(BaseRes res) {
@@ -1880,7 +1880,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     }
                 }
                 TemplateView.currentBitmap = templateView.getSelBitmap();
-                TemplateView.pictureView.setImageBitmapWithStatKeep(null);
+                TemplateView.pictureView.setImageBitmapKeepState(null);
                 TemplateView.pictureView.setPictureBitmap(bitmap, false);
                 TemplateView.pictureView.invalidate();
 
@@ -2008,7 +2008,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             // then applied again at that size.
             templateView.setTemplate((TemplateRes) null, templateHeight,
                     templateWidth);
-            templateView.setRotationDegree(templateView.getRotaitonDegree());
+            templateView.setRotationDegree(templateView.getRotationDegree());
             // The frame resize and a second rotation pass run on the handler 10 ms later, after
             // this method returns. They read templateWidth and templateHeight as set above.
             handler.postDelayed(new Runnable() {
@@ -2018,7 +2018,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                         templateView.resizeFrame(PhotoCollageActivity.selectedFrame,
                                 templateWidth, templateHeight);
                     }
-                    templateView.setRotationDegree(templateView.getRotaitonDegree());
+                    templateView.setRotationDegree(templateView.getRotationDegree());
                 }
             }, 10);
         } catch (Exception e) {
@@ -2673,11 +2673,11 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 // After a spacing change the same rotation degree is applied again, as in the
                 // other size changes.
                 templateView.setSpacing(value, -1, value * 2);
-                templateView.setRotationDegree(templateView.getRotaitonDegree());
+                templateView.setRotationDegree(templateView.getRotationDegree());
             }
             else if (type == 2) {
                 templateView.setSpacing(value, value * 2, -1);
-                templateView.setRotationDegree(templateView.getRotaitonDegree());
+                templateView.setRotationDegree(templateView.getRotationDegree());
             } else if (type == 3) {
                 // Corner values come in as dp and are turned into pixels here.
                 templateView.setCornerRadius(DensityUtils.dpToPx(

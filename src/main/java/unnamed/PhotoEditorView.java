@@ -75,7 +75,7 @@ public class PhotoEditorView extends FrameLayout {
         imageUri = uri;
     }
 
-    public void setOnViewFreePhotoEditorBarListener(PhotoEditorBarListener listener) {
+    public void setPhotoEditorBarListener(PhotoEditorBarListener listener) {
         this.listener = listener;
     }
 

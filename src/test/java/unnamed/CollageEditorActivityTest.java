@@ -126,7 +126,7 @@ public class CollageEditorActivityTest {
         CollageEditorActivity.templateView.setRotationDegree(10);
         ViewGroup strip = (ViewGroup) ((ViewGroup) CollageEditorActivity.templateChooser.getChildAt(0)).getChildAt(0);
         strip.getChildAt(2).performClick(); // three columns
-        assertEquals(0, CollageEditorActivity.templateView.getRotaitonDegree());
+        assertEquals(0, CollageEditorActivity.templateView.getRotationDegree());
         assertEquals(Color.BLUE, colorAt(0.36f, 0.5f));
         assertEquals(Color.GREEN, colorAt(0.69f, 0.5f));
     }
@@ -147,9 +147,9 @@ public class CollageEditorActivityTest {
         assertEquals(Color.WHITE, colorAt(0.086f, 0.086f));
         SeekBar rotation = (SeekBar) panel.findViewById(R.id.panel_adjust_rotation);
         rotation.setProgress(30);
-        assertEquals(15, CollageEditorActivity.templateView.getRotaitonDegree());
+        assertEquals(15, CollageEditorActivity.templateView.getRotationDegree());
         rotation.setProgress(16);
-        assertEquals(0, CollageEditorActivity.templateView.getRotaitonDegree());
+        assertEquals(0, CollageEditorActivity.templateView.getRotationDegree());
         rotation.setProgress(5);
         bar(1);
         assertNull(CollageEditorActivity.adjustPanel);

@@ -540,7 +540,7 @@ public class PhotoCollageActivityTest {
         int[][] cases = {{13, 0}, {17, 0}, {12, -3}, {18, 3}, {30, 15}, {0, -15}};
         for (int[] c : cases) {
             rotation.setProgress(c[0]);
-            assertEquals(c[1], PhotoCollageActivity.templateView.getRotaitonDegree());
+            assertEquals(c[1], PhotoCollageActivity.templateView.getRotationDegree());
         }
     }
 

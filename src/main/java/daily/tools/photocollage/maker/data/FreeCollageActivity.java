@@ -361,7 +361,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         topBackView = findViewById(R.id.vTopBack);
         topBackView.setOnClickListener(new BackClickListener());
         freeView = (FreeView) findViewById(R.id.freeView);
-        freeView.setViewFreePhotoEditorBarOnClickListener(this);
+        freeView.setEditorListener(this);
         // The canvas starts square. Its side is the screen width when the usable height is larger,
         // and otherwise the usable height. Example: width 1080 and usable height 1500 give
         // 1080×1080.
@@ -777,7 +777,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         TranslateAnimation bgPanelAnim = new TranslateAnimation(0, 0, panel_high, 0);
         bgPanelAnim.setDuration(animDuration);
         bottomContainer.addView(frameView);
-        frameView.setOnTemplateFrameSeletorListener(new FrameSelectListener());
+        frameView.setOnFrameSelectedListener(new FrameSelectListener());
         adjustImageMargin(70);
         frameView.startAnimation(bgPanelAnim);
     }
@@ -1318,7 +1318,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             backInterceptor = null;
             photoEditor = new PhotoEditorView(this, bitmap);
             photoEditor.setImageUri(imageUri);
-            photoEditor.setOnViewFreePhotoEditorBarListener(new PhotoEditorView.PhotoEditorBarListener() {
+            photoEditor.setPhotoEditorBarListener(new PhotoEditorView.PhotoEditorBarListener() {
                 @Override
                 public void onRotate() {
                     freeView.rotateBy(90f);

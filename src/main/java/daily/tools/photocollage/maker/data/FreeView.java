@@ -180,7 +180,7 @@ public class FreeView extends FrameLayout {
         stickerLayer.invalidate();
     }
 
-    public void setViewFreePhotoEditorBarOnClickListener(EditorListener listener) {
+    public void setEditorListener(EditorListener listener) {
         editorListener = listener;
     }
 

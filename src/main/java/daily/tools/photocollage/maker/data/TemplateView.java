@@ -234,15 +234,15 @@ public class TemplateView extends FrameLayout {
 
     private void showEdit(Bitmap edited) {
         backupBitmap = edited;
-        pictureView.setImageBitmapWithStatKeep(edited);
+        pictureView.setImageBitmapKeepState(edited);
     }
 
     /** Shows bitmap in the selected cell, keeping pan and zoom. */
     public void setPictureImageBitmapNoReset(Bitmap bitmap) {
-        pictureView.setImageBitmapWithStatKeep(bitmap);
+        pictureView.setImageBitmapKeepState(bitmap);
     }
 
-    public void setFilterOnClickListener(FilterBarListener listener) {
+    public void setFilterBarListener(FilterBarListener listener) {
         layerListener = listener;
     }
 
@@ -258,7 +258,7 @@ public class TemplateView extends FrameLayout {
         cellLayer.setScaleY((float) scale);
     }
 
-    public int getRotaitonDegree() {
+    public int getRotationDegree() {
         return rotationDegree;
     }
 
@@ -400,7 +400,7 @@ public class TemplateView extends FrameLayout {
         backupBitmap = null;
     }
 
-    public StickerCanvasView getSfcView_faces() {
+    public StickerCanvasView getStickerCanvasView() {
         return canvasView;
     }
 
@@ -561,7 +561,7 @@ public class TemplateView extends FrameLayout {
         }
 
         /** Shows bitmap (null: nothing), keeping pan and zoom. */
-        public void setImageBitmapWithStatKeep(Bitmap bitmap) {
+        public void setImageBitmapKeepState(Bitmap bitmap) {
             setImageBitmap(bitmap);
         }
 
@@ -594,7 +594,7 @@ public class TemplateView extends FrameLayout {
             if (owner.selected == index) {
                 currentBitmap = bitmap;
             }
-            setImageBitmapWithStatKeep(bitmap);
+            setImageBitmapKeepState(bitmap);
         }
 
         void setMarked(boolean marked) {

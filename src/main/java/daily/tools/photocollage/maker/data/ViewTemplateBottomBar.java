@@ -79,7 +79,7 @@ public class ViewTemplateBottomBar extends LinearLayout {
     }
 
     /** Hides the given items (null: none) and shows the rest. */
-    public void setUnShowItems(List<Item> hidden) {
+    public void setHiddenItems(List<Item> hidden) {
         for (Item item : Item.values()) {
             items[item.ordinal()].setVisibility(hidden != null && hidden.contains(item) ? View.GONE : View.VISIBLE);
         }
