@@ -123,7 +123,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     public LinearLayout changePhotoButton;
     public LinearLayout resetButton;
     public LinearLayout rotateButton;
-    public LinearLayout swipeButton;
+    public LinearLayout swapButton;
     FrameLayout mainLayout;
     ImageView doneButton;
     int viewHeight;
@@ -245,7 +245,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     int shadowValue;
     private InstaTextView textView;
     private TemplateAdapter templateAdapter;
-    private SeekBar brightnessSeekBar;
+    private SeekBar shadowSeekBar;
     private TextView messageText;
     /**
      * 标记是否需要重新显示选择贴纸的panel
@@ -380,9 +380,9 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
      * Only a non-null list is passed on; null keeps the bottom bar's default items.
      */
     private void applyHiddenBottomItems() {
-        List<ViewTemplateBottomBar.Item> item = getHiddenBottomItems();
-        if (item != null) {
-            bottomBar.setHiddenItems(item);
+        List<ViewTemplateBottomBar.Item> items = getHiddenBottomItems();
+        if (items != null) {
+            bottomBar.setHiddenItems(items);
         }
     }
 
@@ -533,36 +533,35 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
      */
     public int computeCanvasSize(int initSize, int totalCnt) {
         int size = 400;
-        // noad is true in portrait, and it selects the larger size of each
-        // pair.
-        boolean noad = !LayoutHelper.isLandscape();
+        // Portrait takes the larger size of each pair.
+        boolean portrait = !LayoutHelper.isLandscape();
         switch (totalCnt) {
             case 1:
-                size = noad ? 960 : 800;
+                size = portrait ? 960 : 800;
                 break;
             case 2:
-                size = noad ? 800 : 600;
+                size = portrait ? 800 : 600;
                 break;
             case 3:
-                size = noad ? 700 : 500;
+                size = portrait ? 700 : 500;
                 break;
             case 4:
-                size = noad ? 600 : 400;
+                size = portrait ? 600 : 400;
                 break;
             case 5:
-                size = noad ? 520 : 340;
+                size = portrait ? 520 : 340;
                 break;
             case 6:
-                size = noad ? 460 : 300;
+                size = portrait ? 460 : 300;
                 break;
             case 7:
-                size = noad ? 450 : 300;
+                size = portrait ? 450 : 300;
                 break;
             case 8:
-                size = noad ? 430 : 280;
+                size = portrait ? 430 : 280;
                 break;
             case 9:
-                size = noad ? 400 : 260;
+                size = portrait ? 400 : 260;
                 break;
             default:
                 size = 612;
@@ -595,7 +594,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         blendButton = (LinearLayout) findViewById(R.id.blend);
         resetButton = (LinearLayout) findViewById(R.id.reset);
         changePhotoButton = (LinearLayout) findViewById(R.id.changePhoto);
-        swipeButton = (LinearLayout) findViewById(R.id.swip);
+        swapButton = (LinearLayout) findViewById(R.id.swip);
         blurButton = (LinearLayout) findViewById(R.id.blur);
         sharpenButton = (LinearLayout) findViewById(R.id.sharpen);
         blendLayout = (RelativeLayout) findViewById(R.id.blend_horizontalListView);
@@ -628,7 +627,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 dismissButton.performClick();
             }
         });
-        swipeButton.setOnClickListener(new View.OnClickListener() {
+        swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!userTouched) {
@@ -1359,13 +1358,13 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
         // Space kept free for the top and bottom bars, in dp. It is 225 with an ad mode and 175
         // with NoAD, plus 112 when the device has a navigation bar. The collage gets the height that is left.
-        int w = (getAdMode() != AdMode.NoAD ? 225 : 175);
+        int reservedHeight = (getAdMode() != AdMode.NoAD ? 225 : 175);
         if (DeviceUtils.hasNavigationBar(this)) {
-            w = w + 112;
+            reservedHeight = reservedHeight + 112;
         }
         // viewHeight is the leftover screen height in pixels. For example, a 640 dp tall screen
         // with NoAD leaves 465 dp, which is about 1395 px at a density factor of 3.
-        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeight(this) - w);
+        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeight(this) - reservedHeight);
 
         screenWidth = DensityUtils.getScreenWidth(this);
         // The collage starts square. If the free height is more than the screen width, width is
@@ -1398,13 +1397,13 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         if (templateAdapter == null) {
             templateAdapter = new TemplateAdapter(this, templateBitmaps.size());
         }
-        TemplateRes picture0 = templateAdapter.getTemplate(0);
-        if (picture0 == null) {
+        TemplateRes firstTemplate = templateAdapter.getTemplate(0);
+        if (firstTemplate == null) {
             new HashMap<String, String>().put("TemplateResIsNull", "TemplateResIsNull_" + templateBitmaps.size());
         }
-        if (picture0 != null && templateBitmaps.size() > 0) {
+        if (firstTemplate != null && templateBitmaps.size() > 0) {
             templateView.templateCount = templateBitmaps.size();
-            templateView.setTemplate(picture0, templateHeight, templateWidth);
+            templateView.setTemplate(firstTemplate, templateHeight, templateWidth);
             templateView.setBitmapList(templateBitmaps);
             templateView.setPictures(templateBitmaps, true);
         }
@@ -1906,15 +1905,15 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             try {
                 int type = Integer.valueOf(typeName);
                 if (type != 0) {
-                    StickerLibrary.StickerType stickerTy = StickerLibrary.StickerType.EMOJI;
+                    StickerLibrary.StickerType stickerType = StickerLibrary.StickerType.EMOJI;
                     if (type == 1) {
-                        stickerTy = StickerLibrary.StickerType.EMOJI;
+                        stickerType = StickerLibrary.StickerType.EMOJI;
                     } else if (type == 2) {
-                        stickerTy = StickerLibrary.StickerType.HEART;
+                        stickerType = StickerLibrary.StickerType.HEART;
                     } else if (type == 3) {
-                        stickerTy = StickerLibrary.StickerType.CUTE;
+                        stickerType = StickerLibrary.StickerType.CUTE;
                     } else if (type == 4) {
-                        stickerTy = StickerLibrary.StickerType.COMICS;
+                        stickerType = StickerLibrary.StickerType.COMICS;
                     } else {
                         Toast.makeText(this, "Sticker Add faile !", Toast.LENGTH_LONG)
                                 .show();
@@ -1922,7 +1921,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     }
 
                     StickerManager stickerManager = new StickerLibrary(PhotoCollageActivity.this)
-                            .getManager(stickerTy);
+                            .getManager(stickerType);
                     // A null manager adds nothing and shows no message.
                     if (stickerManager != null) {
                         stickerManager.attach(this);
@@ -2036,10 +2035,10 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         try {
             // Both optional seek bars are removed at the start of every common action. The shadow
             // bar of option 4 is therefore always built again, starting from the last shadowValue.
-            if (brightnessSeekBar != null) {
-                brightnessSeekBar.destroyDrawingCache();
-                seekBarContainer.removeView(brightnessSeekBar);
-                brightnessSeekBar = null;
+            if (shadowSeekBar != null) {
+                shadowSeekBar.destroyDrawingCache();
+                seekBarContainer.removeView(shadowSeekBar);
+                shadowSeekBar = null;
 
             }
             if (previewPanel != null) {
@@ -2068,19 +2067,19 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
 
                 shadowEnabled = true;
-                if (brightnessSeekBar == null) {
-                    brightnessSeekBar = new SeekBar(this);
+                if (shadowSeekBar == null) {
+                    shadowSeekBar = new SeekBar(this);
                     // Shadow strength runs from 0 to 25. shadowValue starts at 10 from the
                     // constructor and keeps the last chosen value for the next bar.
-                    brightnessSeekBar.setMax(25);
-                    brightnessSeekBar.setProgress(shadowValue);
-                    brightnessSeekBar
+                    shadowSeekBar.setMax(25);
+                    shadowSeekBar.setProgress(shadowValue);
+                    shadowSeekBar
                             .setThumb(getResources()
                                     .getDrawable(R.drawable.collage_xml_seekthumb));
-                    brightnessSeekBar
+                    shadowSeekBar
                             .setProgressDrawable(getResources()
                                     .getDrawable(R.drawable.collage_xml_seekbar));
-                    brightnessSeekBar
+                    shadowSeekBar
                             .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 public void onStopTrackingTouch(SeekBar seekBar) {
                                 }
@@ -2095,11 +2094,11 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                                 }
                             });
                 }
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) brightnessSeekBar.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shadowSeekBar.getLayoutParams();
                 if (layoutParams == null)
                     layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                if (seekBarContainer.indexOfChild(brightnessSeekBar) < 0) {
-                    seekBarContainer.addView(brightnessSeekBar, layoutParams);
+                if (seekBarContainer.indexOfChild(shadowSeekBar) < 0) {
+                    seekBarContainer.addView(shadowSeekBar, layoutParams);
                 }
                 templateView.setShadow(shadowEnabled);
             }
@@ -2198,16 +2197,16 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
     /**
      * Draws the text onto a transparent bitmap sized to the text plus 100 px on each axis.
-     * backgroundColor is the text color. With baseline = -ascent and x = 0, the glyph tops touch
+     * With baseline = -ascent and x = 0, the glyph tops touch
      * the top-left, so all padding falls on the right and bottom. For example, text 800 px wide
      * with ascent -370 and descent 95 gives 900 x 565.
      */
-    public Bitmap createTextBitmap(String text, float textSize, int backgroundColor, Typeface tf) {
+    public Bitmap createTextBitmap(String text, float textSize, int textColor, Typeface tf) {
         int padding = 100;
         int w, h;
         Paint p = new Paint();
         p.setTextSize(textSize);
-        p.setColor(backgroundColor);
+        p.setColor(textColor);
         p.setTypeface(tf);
         // get the baseline to position the text correctly
         p.setTextAlign(Paint.Align.LEFT);
@@ -2226,12 +2225,12 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
      * scaleBitmap recycles the passed image, so the caller must not use it afterwards. The same
      * Paint draws the image, so a text color's alpha also fades the image.
      */
-    public Bitmap createTextBitmapOnImage(String text, float textSize, int backgroundColor, Typeface tf, Bitmap image) {
+    public Bitmap createTextBitmapOnImage(String text, float textSize, int textColor, Typeface tf, Bitmap image) {
         int padding = 100;
         int w, h;
         Paint p = new Paint();
         p.setTextSize(textSize);
-        p.setColor(backgroundColor);
+        p.setColor(textColor);
         p.setTypeface(tf);
         // get the baseline to position the text correctly
         p.setTextAlign(Paint.Align.LEFT);
@@ -2260,7 +2259,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         textDialog.setView(view);
         textDialog.show();
 
-        RelativeLayout fg_editor_text_control_rl = (RelativeLayout) textDialog.findViewById(R.id.fg_editor_text_control_rl);
+        RelativeLayout controlLayout = (RelativeLayout) textDialog.findViewById(R.id.fg_editor_text_control_rl);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -2269,8 +2268,8 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
 
-        fg_editor_text_control_rl.getLayoutParams().height = height / 2;
-        fg_editor_text_control_rl.getLayoutParams().width = width;
+        controlLayout.getLayoutParams().height = height / 2;
+        controlLayout.getLayoutParams().width = width;
 
         textDialog.show();
         textPreview = (TextView) textDialog.findViewById(R.id.TextviewName);
@@ -2284,8 +2283,8 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         // AppState.fontIndex must be a valid index into fontFiles. It carries the last font chosen
         // across dialogs.
         textPreview.setTypeface(Typeface.createFromAsset(getAssets(), fontFiles[AppState.fontIndex]));
-        final LinearLayout edittextlayout = (LinearLayout) textDialog.findViewById(R.id.edittextlayout);
-        edittextlayout.setVisibility(View.VISIBLE);
+        final LinearLayout editTextLayout = (LinearLayout) textDialog.findViewById(R.id.edittextlayout);
+        editTextLayout.setVisibility(View.VISIBLE);
         fontGrid.setVisibility(View.GONE);
         textPreview = (TextView) textDialog.findViewById(R.id.TextviewName);
         textPreview.setHintTextColor(Color.WHITE);
@@ -2311,7 +2310,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(PhotoCollageActivity.this.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 backgroundGrid.setVisibility(View.GONE);
-                edittextlayout.setVisibility(View.GONE);
+                editTextLayout.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.VISIBLE);
             }
         });
@@ -2378,7 +2377,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             @Override
             public void onClick(View view) {
                 fontGrid.setVisibility(View.GONE);
-                edittextlayout.setVisibility(View.VISIBLE);
+                editTextLayout.setVisibility(View.VISIBLE);
                 backgroundGrid.setVisibility(View.VISIBLE);
 
             }
@@ -2458,11 +2457,11 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     }
 
     /**
-     * x_pos and y_pos are the output width and height. The view is drawn in its current state from
-     * its top-left corner.
+     * The output is width x height. The view is drawn in its current state from its top-left
+     * corner.
      */
-    public static Bitmap captureView(View view, int x_pos, int y_pos) {
-        Bitmap bitmap = Bitmap.createBitmap(x_pos, y_pos, Bitmap.Config.ARGB_8888);
+    public static Bitmap captureView(View view, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return bitmap;
@@ -2633,33 +2632,33 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
             } else if (res instanceof GradientRes) {
                 Log.e("res=GradientRes", "...");
-                GradientRes panRes = (GradientRes) res;
+                GradientRes gradientRes = (GradientRes) res;
                 templateView.clearSelection();
-                templateView.setViewGradientBackground(panRes.getGradient());
+                templateView.setViewGradientBackground(gradientRes.getGradient());
             } else if (res instanceof BgImageRes) {
                 Log.e("res=BgRes", "...");
-                ImageRes gsr = (ImageRes) res;
+                ImageRes imageRes = (ImageRes) res;
                 // A new BgImageRes is built with the chosen file name. Only the ASSERT and CACHE
                 // locations and the TITLE and SCALE fit types are copied; any other value keeps
                 // the new object's default.
-                ImageRes brgr = new BgImageRes();
-                brgr.setContext(PhotoCollageActivity.this);
-                brgr.setImageFileName(
-                        gsr.getImageFileName());
-                if (gsr
+                ImageRes bgRes = new BgImageRes();
+                bgRes.setContext(PhotoCollageActivity.this);
+                bgRes.setImageFileName(
+                        imageRes.getImageFileName());
+                if (imageRes
                         .getImageType() == BaseRes.LocationType.ASSERT) {
-                    brgr.setImageType(BaseRes.LocationType.ASSERT);
-                } else if (gsr.getImageType() == BaseRes.LocationType.CACHE) {
-                    brgr.setImageType(BaseRes.LocationType.CACHE);
+                    bgRes.setImageType(BaseRes.LocationType.ASSERT);
+                } else if (imageRes.getImageType() == BaseRes.LocationType.CACHE) {
+                    bgRes.setImageType(BaseRes.LocationType.CACHE);
                 }
 
-                if (gsr.getFitType() == ImageRes.FitType.TITLE) {
-                    brgr.setFitType(ImageRes.FitType.TITLE);
-                } else if (gsr
+                if (imageRes.getFitType() == ImageRes.FitType.TITLE) {
+                    bgRes.setFitType(ImageRes.FitType.TITLE);
+                } else if (imageRes
                         .getFitType() == ImageRes.FitType.SCALE) {
-                    brgr.setFitType(ImageRes.FitType.SCALE);
+                    bgRes.setFitType(ImageRes.FitType.SCALE);
                 }
-                templateView.setBackgroundRes(1, brgr);
+                templateView.setBackgroundRes(1, bgRes);
             }
         }
 
@@ -2728,10 +2727,10 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
     class TopBarListener implements TemplateTopBar.OnTopBarListener {
         @Override
         public void onTopBarItemClick(
-                TemplateTopBar.TopBarItem tTopBarItem) {
+                TemplateTopBar.TopBarItem item) {
             // Share waits for the interstitial to close before saving. With no loaded ad, it saves
             // at once.
-            if (tTopBarItem == TemplateTopBar.TopBarItem.TOP_SHARE) {
+            if (item == TemplateTopBar.TopBarItem.TOP_SHARE) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
 
