@@ -105,7 +105,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
     private String templateUsageLabel = "";
     public static LinearLayout bottomSubFunctionsLayout;
     public LinearLayout changePhotoButton;
-    public LinearLayout swipeButton;
+    public LinearLayout swapButton;
     public ImageView resetButton;
     public ImageView rotateButton;
     public ImageView mirrorButton;
@@ -114,7 +114,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
     public ImageView contrastButton;
     public ImageView sharpenButton;
     public ImageView dismissButton;
-    public ImageView effectCloseButton;
+    public ImageView blendCloseButton;
     public ImageView effectButton;
     public static ImageView okBlurButton;
     public static ImageView cancelBlurButton;
@@ -448,21 +448,21 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	private void fitForPad() {
 		try {
 		   if (isTablet() && getAdType() == AdType.TopAD) {
-				RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-				params3.height = DensityUtils.dpToPx(this, 80.0f);
+				RelativeLayout.LayoutParams topBarParams = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
+				topBarParams.height = DensityUtils.dpToPx(this, 80.0f);
 				topBar.resizeForPad();
 
-				RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
-				params2.height = DensityUtils.dpToPx(this, 80.0f);
+				RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
+				bottomBarParams.height = DensityUtils.dpToPx(this, 80.0f);
 				bottomBar.resizeForPad();
 
-				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) seekBarContainer.getLayoutParams();
-				params.bottomMargin = DensityUtils.dpToPx(this, 135.0f);
+				RelativeLayout.LayoutParams seekBarParams = (RelativeLayout.LayoutParams) seekBarContainer.getLayoutParams();
+				seekBarParams.bottomMargin = DensityUtils.dpToPx(this, 135.0f);
 
-				RelativeLayout.LayoutParams adLayout2Params = (RelativeLayout.LayoutParams) findViewById(R.id.ad_banner)
+				RelativeLayout.LayoutParams adBannerParams = (RelativeLayout.LayoutParams) findViewById(R.id.ad_banner)
 						.getLayoutParams();
-				adLayout2Params.topMargin = DensityUtils.dpToPx(this, 80.0f);
-				adLayout2Params.height = DensityUtils.dpToPx(this, 100.0f);
+				adBannerParams.topMargin = DensityUtils.dpToPx(this, 80.0f);
+				adBannerParams.height = DensityUtils.dpToPx(this, 100.0f);
                 bottomMargin=80;
 			}
 		} catch (Exception e) {
@@ -541,26 +541,26 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	 * in portrait. Counts 0 and 10 or more give 612. The orientation is read at each call.
 	 */
 	public int computeTemplateSize(int scale, int count) {
-		boolean isOffline = !LayoutHelper.isLandscape();
+		boolean portrait = !LayoutHelper.isLandscape();
         switch (count) {
 	        case 1:
-	            return isOffline?960:800;
+	            return portrait?960:800;
 	        case 2:
-	            return isOffline?800:600;
+	            return portrait?800:600;
 	        case 3:
-	            return isOffline?700:500;
+	            return portrait?700:500;
 	        case 4:
-	            return isOffline?600:400;
+	            return portrait?600:400;
 	        case 5:
-	            return isOffline?520:340;
+	            return portrait?520:340;
 	        case 6:
-	        	  return isOffline?460:300;
+	        	  return portrait?460:300;
 	        case 7:
-	        	return isOffline?450:300;
+	        	return portrait?450:300;
 	        case 8:
-	        	return isOffline?430:280;
+	        	return portrait?430:280;
 	        case 9:
-	        	 return isOffline?400:260;
+	        	 return portrait?400:260;
 	        default:
 	            return 612;
         }
@@ -588,13 +588,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		blendButton = (ImageView) findViewById(R.id.blend);
 		resetButton = (ImageView) findViewById(R.id.reset);
 		changePhotoButton = (LinearLayout) findViewById(R.id.changePhoto);
-		swipeButton = (LinearLayout) findViewById(R.id.swip);
+		swapButton = (LinearLayout) findViewById(R.id.swip);
 		blurButton = (ImageView) findViewById(R.id.blur);
 		sharpenButton = (ImageView) findViewById(R.id.sharpen);
 		blendListLayout = (RelativeLayout) findViewById(R.id.blend_horizontalListView);
 
 		blendList = (HorizontalListView) findViewById(R.id.blend_scrollView);
-		effectCloseButton = (ImageView) findViewById(R.id.ivCloseBlend);
+		blendCloseButton = (ImageView) findViewById(R.id.ivCloseBlend);
 		blendList.setAdapter(blendAdapter);
 
 		contrastSeekBarLayout = (RelativeLayout) findViewById(R.id.contrast_seekbar);
@@ -627,13 +627,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				dismissButton.performClick();
 			}
 		});
-		swipeButton.setOnClickListener(new View.OnClickListener() {
+		swapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				templateView.selectPicture(AppState.selectedIndex);
 				dismissButton.performClick();
 				 templateView.backupBitmap=null;
-				 // A fresh mutable copy of currentBitmap is kept before swipe mode starts.
+				 // A fresh mutable copy of currentBitmap is kept before the swap starts.
 				 templateView.backupBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
 				 Log.e("Selected:", ""+AppState.selectedIndex);
 				templateView.swapPicture(AppState.selectedIndex);
@@ -642,7 +642,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 		changePhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, 12345);
 			}
@@ -650,7 +650,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The selected slot is found by identity and restored from the backup list made
 				// when the images loaded. If no slot matches, the canvas is still reloaded from
 				// getSelBitmap.
@@ -674,7 +674,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 		rotateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The same order is used in every tool button. First a fresh mutable copy of
 				// currentBitmap goes into backupBitmap. Then any open tool is confirmed through
 				// its OK button, so that OK handler stores this new copy. The effect overlay is
@@ -787,7 +787,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 		dismissButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if(templateView.currentBitmap!=null){
 				 templateView.backupBitmap=null;
@@ -836,7 +836,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 
 		mirrorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				templateView.selectPicture(AppState.selectedIndex);
 				 templateView.backupBitmap=null;
 					try {
@@ -1125,7 +1125,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		okBlurButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				subFunctionsVisible = false;
 				// Confirming a tool writes backupBitmap into the templateBitmaps slot that holds
 				// the selected bitmap, found by identity. backupBitmap is the copy taken by the
@@ -1183,7 +1183,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		okContrastButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				subFunctionsVisible = false;
 				for (int i = 0; i < templateBitmaps.size(); ++i) {
 					 if(templateBitmaps.get(i)==templateView.getSelBitmap())
@@ -1403,16 +1403,16 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 
 		View seekBarLayout = this.findViewById(R.id.seekbarlayout);
-		RelativeLayout.LayoutParams bottomBarLayoutParams = (RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams();
-		if (bottomBarLayoutParams != null) {
-			bottomBarLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
+		RelativeLayout.LayoutParams seekBarLayoutParams = (RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams();
+		if (seekBarLayoutParams != null) {
+			seekBarLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
 		}
 
-		seekBarLayout.setLayoutParams(bottomBarLayoutParams);
+		seekBarLayout.setLayoutParams(seekBarLayoutParams);
 
-		RelativeLayout.LayoutParams seekBarParams = (RelativeLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
-		if(seekBarParams != null){
-			seekBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
+		RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
+		if(bottomBarParams != null){
+			bottomBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
 		}
 
 		View adBanner = this.findViewById(R.id.ad_banner);
@@ -1440,16 +1440,16 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 
 		View seekBarLayout = this.findViewById(R.id.seekbarlayout);
-		FrameLayout.LayoutParams bottomBarLayoutParams = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
-		if (bottomBarLayoutParams != null) {
-			bottomBarLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
+		FrameLayout.LayoutParams seekBarLayoutParams = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
+		if (seekBarLayoutParams != null) {
+			seekBarLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
 		}
 
-		seekBarLayout.setLayoutParams(bottomBarLayoutParams);
+		seekBarLayout.setLayoutParams(seekBarLayoutParams);
 
-		LinearLayout.LayoutParams seekBarParams = (LinearLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
-		if(seekBarParams != null){
-			seekBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
+		LinearLayout.LayoutParams bottomBarParams = (LinearLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
+		if(bottomBarParams != null){
+			bottomBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
 		}
 		findViewById(R.id.ad_banner).setVisibility(View.INVISIBLE);
 		} catch(Exception e) {
@@ -1513,9 +1513,9 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	class ExchangeHintListener implements TemplateView.ExchangeListener {
 
 		@Override
-		public void onExchange(View v, int step, String hint) {
-			swapFrom = step;
-			swapBitmap = templateBitmaps.get(step);
+		public void onExchange(View v, int index, String hint) {
+			swapFrom = index;
+			swapBitmap = templateBitmaps.get(index);
 			messageText.setText(getString(R.string.exchangeimage));
 			if(imageUris!=null && imageUris.size()!=1){
 				messageText.setVisibility(View.VISIBLE);
@@ -1630,19 +1630,19 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				// BgImageRes is cast to ImageRes. Path, origin and display mode are copied
 				// into a new BgImageRes attached to this activity. Origins and modes other than
 				// those listed keep the new object's own values.
-				ImageRes bRes = (ImageRes) res;
+				ImageRes imageRes = (ImageRes) res;
 				ImageRes bgRes = new BgImageRes();
 				bgRes.setContext(CollageEditorActivity.this);
-				bgRes.setImageFileName(bRes.getImageFileName());
-				if (bRes.getImageType() == BaseRes.LocationType.ASSERT) {
+				bgRes.setImageFileName(imageRes.getImageFileName());
+				if (imageRes.getImageType() == BaseRes.LocationType.ASSERT) {
 					bgRes.setImageType(BaseRes.LocationType.ASSERT);
-				} else if (bRes.getImageType() == BaseRes.LocationType.CACHE) {
+				} else if (imageRes.getImageType() == BaseRes.LocationType.CACHE) {
 					bgRes.setImageType(BaseRes.LocationType.CACHE);
 				}
 
-				if (bRes.getFitType() == ImageRes.FitType.TITLE) {
+				if (imageRes.getFitType() == ImageRes.FitType.TITLE) {
 					bgRes.setFitType(ImageRes.FitType.TITLE);
-				} else if (bRes.getFitType() == ImageRes.FitType.SCALE) {
+				} else if (imageRes.getFitType() == ImageRes.FitType.SCALE) {
 					bgRes.setFitType(ImageRes.FitType.SCALE);
 				}
 				templateView.setBackgroundRes(1, bgRes);
@@ -1799,18 +1799,18 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	class AdjustListener implements AdjustPanelView.OnAdjustChangedListener {
 
 		@Override
-		public void onAdjustChanged(int position, int value) {
+		public void onAdjustChanged(int type, int value) {
 			templateView.clearSelection();
-			if (position == 1) {
+			if (type == 1) {
 				// The third argument is twice the slider value (10 → 20). The rotation is then
 				// re-applied at its current angle so that the rotated layout is rebuilt after the
 				// width change.
 				templateView.setSpacing(value, -1, 2 * value);
 				templateView.setRotationDegree(templateView.getRotationDegree());
-			} else if (position == 2) {
+			} else if (type == 2) {
 				templateView.setSpacing(value, 2 * value, -1);
 				templateView.setRotationDegree(templateView.getRotationDegree());
-			} else if (position == 3) {
+			} else if (type == 3) {
 				templateView.setCornerRadius(DensityUtils.dpToPx(CollageEditorActivity.this, value));
 			} else {
 				// The rotation slider is offset by 15, matching the +15 in toggleAdjustPanel.
@@ -2026,9 +2026,9 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 			templateView.release();
             if (templateView.bitmapList != null) {
                 for (int i = 0; i < templateView.bitmapList.size(); i++) {
-                    Bitmap thisCache = templateView.bitmapList.get(i);
-                    if (thisCache != null && !thisCache.isRecycled()) {
-                        thisCache.recycle();
+                    Bitmap bitmap = templateView.bitmapList.get(i);
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
                     }
                 }
             }
@@ -2257,13 +2257,13 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-			    	StickerLibrary loader = new StickerLibrary(this);
-			    	StickerManager sRes = loader.getManager(t);
+			    	StickerLibrary library = new StickerLibrary(this);
+			    	StickerManager manager = library.getManager(t);
 			    	// When no sticker set loads, nothing is added and no toast is shown.
-			    	if(sRes != null) {
-				    	sRes.attach(this);
-				    	sRes.init();
-				    	sRes.getImageRes(previewName).load(this, new ImageRes.LoadCallback() {
+			    	if(manager != null) {
+				    	manager.attach(this);
+				    	manager.init();
+				    	manager.getImageRes(previewName).load(this, new ImageRes.LoadCallback() {
 							
 							@Override
 							public void onLoaded(Bitmap bitmap) {
@@ -2425,20 +2425,20 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						
 					}
 
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						
-						shadowValue = arg1;
-						templateView.setShadowValue(arg1);
+						shadowValue = progress;
+						templateView.setShadowValue(progress);
 					}
 				});
 			}
@@ -2703,22 +2703,22 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		textInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable editable) {
 				
 				textPreview.setText(textInput.getText().toString());
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				
 				
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				
 			}
 			
