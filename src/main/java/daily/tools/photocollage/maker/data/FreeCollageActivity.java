@@ -712,19 +712,19 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         panelOpen = true;
         bgView = new BackgroundPanelView(this, null);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bgView.getLayoutParams();
-        int panel_high = DensityUtils.dpToPx(this, 120.0f);
+        int panelHeight = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    panel_high);
+                    panelHeight);
         }
         bgView.setLayoutParams(lp);
-        TranslateAnimation bgPanelAnim = new TranslateAnimation(0, 0, panel_high, 0);
-        bgPanelAnim.setDuration(animDuration);
+        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, panelHeight, 0);
+        panelAnim.setDuration(animDuration);
         bottomContainer.addView(bgView);
         bgView.setOnNewBgItemClickListener(new BgSelectListener());
         adjustImageMargin(60);
-        bgView.startAnimation(bgPanelAnim);
+        bgView.startAnimation(panelAnim);
     }
 
     /**
@@ -767,19 +767,19 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         panelOpen = true;
         frameView = new FramePanelView(this, null);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameView.getLayoutParams();
-        int panel_high = DensityUtils.dpToPx(this, 120.0f);
+        int panelHeight = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    panel_high);
+                    panelHeight);
         }
         frameView.setLayoutParams(lp);
-        TranslateAnimation bgPanelAnim = new TranslateAnimation(0, 0, panel_high, 0);
-        bgPanelAnim.setDuration(animDuration);
+        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, panelHeight, 0);
+        panelAnim.setDuration(animDuration);
         bottomContainer.addView(frameView);
         frameView.setOnFrameSelectedListener(new FrameSelectListener());
         adjustImageMargin(70);
-        frameView.startAnimation(bgPanelAnim);
+        frameView.startAnimation(panelAnim);
     }
 
     /**
@@ -806,19 +806,19 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         lp = (RelativeLayout.LayoutParams) commonView.getLayoutParams();
-        int panel_high = DensityUtils.dpToPx(this, 120.0f);
+        int panelHeight = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    panel_high);
+                    panelHeight);
         }
         commonView.setLayoutParams(lp);
-        TranslateAnimation bgPanelAnim = new TranslateAnimation(0, 0, panel_high, 0);
-        bgPanelAnim.setDuration(animDuration);
+        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, panelHeight, 0);
+        panelAnim.setDuration(animDuration);
         if (subFunctionLayout.indexOfChild(commonView) < 0) {
             bottomContainer.addView(commonView);
             adjustImageMargin(70);
-            commonView.startAnimation(bgPanelAnim);
+            commonView.startAnimation(panelAnim);
         }
         bottomBar.setItemSelected(ViewFreeBottomBar.BottomItem.Common, true);
     }
@@ -988,22 +988,22 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             // shows the failure toast.
             int t = Integer.valueOf(type);
             if (t != 0) {
-                StickerLibrary.StickerType t1 = StickerLibrary.StickerType.EMOJI;
+                StickerLibrary.StickerType stickerType = StickerLibrary.StickerType.EMOJI;
                 if (t == 1) {
-                    t1 = StickerLibrary.StickerType.EMOJI;
+                    stickerType = StickerLibrary.StickerType.EMOJI;
                 } else if (t == 2) {
-                    t1 = StickerLibrary.StickerType.HEART;
+                    stickerType = StickerLibrary.StickerType.HEART;
                 } else if (t == 3) {
-                    t1 = StickerLibrary.StickerType.CUTE;
+                    stickerType = StickerLibrary.StickerType.CUTE;
                 } else {
                     Toast.makeText(this, "Sticker Add faile !", Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerManager loader = new StickerLibrary(this).getManager(t1);
-                if (loader != null) {
-                    loader.attach(this);
-                    loader.init();
-                    loader.getImageRes(resName).load(this, new ImageRes.LoadCallback() {
+                StickerManager manager = new StickerLibrary(this).getManager(stickerType);
+                if (manager != null) {
+                    manager.attach(this);
+                    manager.init();
+                    manager.getImageRes(resName).load(this, new ImageRes.LoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bmp) {
                             if (freeView.getStickerCount() >= 18) {
@@ -1082,8 +1082,8 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
      * of 1440. If the usable height is only 1300, the height stays 1300 and the width becomes 1300
      * / 1.3333 ≈ 975.
      */
-    public void setZoomScale(float angle) {
-        zoomScale = angle;
+    public void setZoomScale(float ratio) {
+        zoomScale = ratio;
         if (availableHeight > (int) (screenWidth * zoomScale + 0.5f)) {
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) freeView.getLayoutParams();
             p.width = screenWidth;
@@ -1588,10 +1588,10 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Each row is inflated anew; convertView is not reused.
-            View convertView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_item, null);
-            ImageView imageView = (ImageView) convertView1.findViewById(R.id.imageView_filter);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_item, null);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView_filter);
             imageView.setImageResource(filterIcons[position]);
-            convertView1.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Position 0 applies the blank drawable instead of its own icon.
@@ -1603,7 +1603,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     }
                 }
             });
-            return convertView1;
+            return itemView;
         }
     };
 
@@ -1634,9 +1634,9 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             View grid;
             grid = new View(FreeCollageActivity.this);
             grid = inflater.inflate(R.layout.bglayout, null);
-            ImageView right_img = (ImageView) grid.findViewById(R.id.grid_image);
-            right_img.setImageResource(backgroundResIds[position]);
-            right_img.setOnClickListener(new View.OnClickListener() {
+            ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+            imageView.setImageResource(backgroundResIds[position]);
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Position 0 stores 0 rather than its resource id, so the first grid item
@@ -1816,14 +1816,14 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
             View grid;
             grid = new View(FreeCollageActivity.this);
             grid = inflater.inflate(R.layout.fontlayout, null);
-            TextView right_img = (TextView) grid.findViewById(R.id.grid_text);
-            right_img.setText("Font");
-            right_img.setTextSize(25);
+            TextView textView = (TextView) grid.findViewById(R.id.grid_text);
+            textView.setText("Font");
+            textView.setTextSize(25);
             // Each cell loads its typeface from assets. A click applies that typeface to the
             // preview and records its index.
             final Typeface typeface = Typeface.createFromAsset(getAssets(), fontFiles[position]);
-            right_img.setTypeface(typeface);
-            right_img.setOnClickListener(new View.OnClickListener() {
+            textView.setTypeface(typeface);
+            textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     textPreview.setTypeface(typeface);
