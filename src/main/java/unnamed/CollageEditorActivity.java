@@ -427,7 +427,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		// This needs templateView, which bindViews assigns.
 		instaTextView=(InstaTextView)findViewById(R.id.instaTextView);
 		instaTextView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvasView());
-		templateView.setTextStickerView((TextStickerView) instaTextView.getShowTextView());
+		templateView.setTextStickerView(instaTextView.getShowTextView());
 		// Only NoAD and TopAD adjust margins. BottomAD gets neither set of margins and no banner.
 		if (getAdType() == AdType.NoAD) {
 			applyNoAdMargins();
@@ -1365,11 +1365,11 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		// The layout starts square (scale 1). If the height left over is larger than the screen
 		// width, the square is screen-width on each side. Otherwise it is maxLayoutHeight on each
 		// side. Example: width 1080, maxLayoutHeight 1500 → 1080×1080.
-		if(this.maxLayoutHeight > (int)(this.maxLayoutWidth * 1.0f + 0.5f)) {
+		if(this.maxLayoutHeight > this.maxLayoutWidth) {
 			
 			FrameLayout.LayoutParams params  = (FrameLayout.LayoutParams) this.templateView.getLayoutParams();
             params.width = this.maxLayoutWidth;
-            params.height = (int)(this.maxLayoutWidth + 0.5f);           
+            params.height = this.maxLayoutWidth;           
             this.scale = 1.0f;
             this.templateWidth = params.width;
             this.templateHeight = params.height;
@@ -1377,7 +1377,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		} else {
 			
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.templateView.getLayoutParams();
-            params.width = (int)(this.maxLayoutHeight + 0.5f);
+            params.width = this.maxLayoutHeight;
             params.height = this.maxLayoutHeight;
             this.scale = 1.0f;
             this.templateWidth = params.width;
@@ -2186,7 +2186,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
         pendingBackgroundRefresh = false;
         pendingPanelRefresh = false;
         
-        if (resultCode == 256) {
+        if (resultCode == StickerPickerActivity.RESULT_REOPEN_PANEL) {
         	pendingPanelRefresh = true;
         }
         
@@ -2194,8 +2194,8 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
         	pendingBackgroundRefresh = true;
         }
         
-		// -1 is RESULT_OK, and 12345 is the request code used by changePhotoButton's gallery pick.
-		if (resultCode == -1 && requestCode == 12345) {
+		// 12345 is the request code used by changePhotoButton's gallery pick.
+		if (resultCode == RESULT_OK && requestCode == 12345) {
 			try {
 				// The picked image is loaded at its full stored resolution. It is not scaled to
 				// the size computeTemplateSize chose.
@@ -2354,7 +2354,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	        }
 			// Passing a null template re-lays out the current collage at the new
 			// templateWidth/templateHeight. The current rotation is then applied again.
-			this.templateView.setTemplate((TemplateRes)null, this.templateHeight, this.templateWidth);
+			this.templateView.setTemplate(null, this.templateHeight, this.templateWidth);
 			this.templateView.setRotationDegree(this.templateView.getRotationDegree());
 			
 	        // This is posted to the main thread's queue, so it runs after setScale has returned
@@ -2494,7 +2494,6 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						}
 					    
 				    }});
-				DensityUtils.dpToPx(this, 120.0f);
 				subFunctionLayout.addView(gradientPanel);
 				 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)subFunctionLayout.getLayoutParams();
 				lp.bottomMargin = 0;
@@ -2761,7 +2760,6 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 	        	AppState. textColor=selectedColor;
 	            textPreview.setTextColor(selectedColor);
 	         
-				textPreview.setTextColor(selectedColor);
 				textPreview.setHintTextColor(selectedColor);
 	             if (allColors != null) {
 	                 StringBuilder sb = null;
@@ -2813,8 +2811,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			LayoutInflater gridInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view =new View(CollageEditorActivity.this);
-			view=gridInflater.inflate(R.layout.bglayout, null);
+			View view = gridInflater.inflate(R.layout.bglayout, null);
 			ImageView iv=(ImageView)view.findViewById(R.id.grid_image);
 			iv.setImageResource(backgroundResIds[position]);
 			iv.setOnClickListener(new View.OnClickListener()
@@ -2863,8 +2860,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			LayoutInflater gridInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view=new View(CollageEditorActivity.this);
-            view=gridInflater.inflate(R.layout.fontlayout, null);
+			View view = gridInflater.inflate(R.layout.fontlayout, null);
 		    TextView tv=(TextView)view.findViewById(R.id.grid_text);
 		    tv.setText("Font");
 		    tv.setTextSize(25);

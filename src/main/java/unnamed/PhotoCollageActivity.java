@@ -315,7 +315,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         }
         // Typefaces from FontProvider are registered with InstaTextView before any text view is
         // used.
-        List tflist = new LinkedList<>();
+        List<Typeface> tflist = new LinkedList<>();
         FontProvider fontProvider = new FontProvider();
         int count = fontProvider.getCount();
         for (int i = 0; i < count; i++) {
@@ -333,7 +333,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         ImageLoader.load(this, imageUris, canvasSize, new CollageLoadListener());
         textView = (InstaTextView) this.findViewById(R.id.instaTextView);
         textView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvasView());
-        templateView.setTextStickerView((TextStickerView) textView.getShowTextView());
+        templateView.setTextStickerView(textView.getShowTextView());
         // getAdMode() returns NoAD in this class, so the no-ad layout is used unless a subclass
         // overrides it.
         if (getAdMode() == AdMode.NoAD) {
@@ -1370,18 +1370,18 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         // The collage starts square. If the free height is more than the screen width, width is
         // the limit: 1080 px wide gives 1080 x 1080. Otherwise height is the limit and the width
         // is set equal to it.
-        if (viewHeight > (int) (screenWidth + 0.5f)) {
+        if (viewHeight > screenWidth) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) templateView
                     .getLayoutParams();
             layoutParams.width = screenWidth;
-            layoutParams.height = (int) (screenWidth + 0.5f);
+            layoutParams.height = screenWidth;
             scale = 1.0f;
             templateWidth = layoutParams.width;
             templateHeight = layoutParams.height;
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) templateView
                     .getLayoutParams();
-            layoutParams.width = (int) (viewHeight + 0.5f);
+            layoutParams.width = viewHeight;
             layoutParams.height = viewHeight;
             scale = 1.0f;
             templateWidth = layoutParams.width;
@@ -1855,7 +1855,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         // the sticker or background panel.
         pendingBackgroundRefresh = false;
         pendingMenuRefresh = false;
-        if (resultCode == 256) {
+        if (resultCode == StickerPickerActivity.RESULT_REOPEN_PANEL) {
             pendingMenuRefresh = true;
         }
         if (resultCode == 257) {
@@ -2005,7 +2005,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             }
             // setTemplate gets a null template with the new size. The current rotation degree is
             // then applied again at that size.
-            templateView.setTemplate((TemplateRes) null, templateHeight,
+            templateView.setTemplate(null, templateHeight,
                     templateWidth);
             templateView.setRotationDegree(templateView.getRotationDegree());
             // The frame resize and a second rotation pass run on the handler 10 ms later, after
@@ -2143,7 +2143,6 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                                 templateView.setViewGradientBackground(((GradientRes) res).getGradient());
                             }
                         });
-                int bHeight = DensityUtils.dpToPx(this, 120f);
                 subFunctionLayout.addView(gradientPanel);
                 ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = 0;
             } else {
@@ -2307,7 +2306,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     userTouched = true;
                 }
                 // Hides the keyboard before swapping the text input for the font grid.
-                InputMethodManager inputManager = (InputMethodManager) getSystemService(PhotoCollageActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 backgroundGrid.setVisibility(View.GONE);
                 editTextLayout.setVisibility(View.GONE);
@@ -2407,7 +2406,6 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
                     public void onOk(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         AppState.textColor = selectedColor;
                         textPreview.setTextColor(selectedColor);
-                        textPreview.setTextColor(selectedColor);
                         textPreview.setHintTextColor(selectedColor);
                         StringBuilder sb = null;
                         if (allColors != null) {
@@ -2486,7 +2484,6 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         @Override
         public View getView(final int position, View contentView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            new View(PhotoCollageActivity.this);
             View itemView = inflater.inflate(R.layout.bglayout, null);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.grid_image);
             imageView.setImageResource(backgroundResIds[position]);
@@ -2528,7 +2525,6 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         @Override
         public View getView(final int position, View contentView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            new View(PhotoCollageActivity.this);
             View itemView = inflater.inflate(R.layout.fontlayout, null);
             TextView textView = (TextView) itemView.findViewById(R.id.grid_text);
             textView.setText("Font");

@@ -16,7 +16,7 @@ import daily.tools.photocollage.maker.R;
  * leaving with Back returns 256, which makes the screen open its sticker panel again.
  */
 public class StickerPickerActivity extends Activity {
-    static final int RESULT_REOPEN_PANEL = 256;
+    public static final int RESULT_REOPEN_PANEL = 256;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

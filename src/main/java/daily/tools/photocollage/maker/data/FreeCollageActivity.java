@@ -81,6 +81,7 @@ import unnamed.BgImageRes;
 import unnamed.BackgroundPanelView;
 import unnamed.GradientPicker;
 import unnamed.StickerManager;
+import unnamed.StickerPickerActivity;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.FrameResource;
@@ -369,18 +370,18 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         int reservedPx = 240;
         availableHeight = DensityUtils.dpToPx(this, screenHeight - reservedPx);
         screenWidth = DensityUtils.getScreenWidth(this);
-        if (availableHeight > (int) (screenWidth + 0.5f)) {
+        if (availableHeight > screenWidth) {
             // The params are changed in place during onCreate, before the first layout pass, so
             // they take effect without calling setLayoutParams.
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) freeView.getLayoutParams();
             p.width = screenWidth;
-            p.height = (int) (screenWidth + 0.5f);
+            p.height = screenWidth;
             zoomScale = 1.0f;
             canvasWidth = p.width;
             canvasHeight = p.height;
         } else {
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) freeView.getLayoutParams();
-            p.width = (int) (availableHeight + 0.5f);
+            p.width = availableHeight;
             p.height = availableHeight;
             zoomScale = 1.0f;
             canvasWidth = p.width;
@@ -965,7 +966,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         }
         reopenBackground = false;
         reopenSticker = false;
-        if (resultCode == 256) {
+        if (resultCode == StickerPickerActivity.RESULT_REOPEN_PANEL) {
             reopenSticker = true;
         }
         if (resultCode == 257) {
@@ -1631,9 +1632,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Each cell is inflated anew and its click handler records the chosen background.
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View grid;
-            grid = new View(FreeCollageActivity.this);
-            grid = inflater.inflate(R.layout.bglayout, null);
+            View grid = inflater.inflate(R.layout.bglayout, null);
             ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
             imageView.setImageResource(backgroundResIds[position]);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -1813,9 +1812,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View grid;
-            grid = new View(FreeCollageActivity.this);
-            grid = inflater.inflate(R.layout.fontlayout, null);
+            View grid = inflater.inflate(R.layout.fontlayout, null);
             TextView textView = (TextView) grid.findViewById(R.id.grid_text);
             textView.setText("Font");
             textView.setTextSize(25);
@@ -1852,7 +1849,6 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                         // OK stores the colour for later text stickers and lists every non-null
                         // colour of the picker in hex.
                         AppState.textColor = color;
-                        textPreview.setTextColor(color);
                         textPreview.setTextColor(color);
                         textPreview.setHintTextColor(color);
                         StringBuilder sb = null;
