@@ -1359,7 +1359,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		if(DeviceUtils.hasNavigationBar(this)) {
 			bottomBarHeight += 112;
 		}
-		this.maxLayoutHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeight(this) - bottomBarHeight);
+		this.maxLayoutHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeightDp(this) - bottomBarHeight);
 		this.maxLayoutWidth = DensityUtils.getScreenWidth(this);
 	
 		// The layout starts square (scale 1). If the height left over is larger than the screen
@@ -1745,7 +1745,7 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 				lp_.bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
 				
 			
-			templateChooser.setManager(templateAdapter);
+			templateChooser.setTemplateAdapter(templateAdapter);
 			templateChooser.setOnTemplateChangedListener(this);
 			templateChooser.startAnimation(imageTransAnim);
 			

@@ -11,7 +11,7 @@ public class DensityUtils {
     }
 
     /** Screen height in dp. */
-    public static int getScreenHeight(Context context) {
+    public static int getScreenHeightDp(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return (int) (dm.heightPixels / dm.density);
     }

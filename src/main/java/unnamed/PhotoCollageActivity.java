@@ -1364,7 +1364,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
         }
         // viewHeight is the leftover screen height in pixels. For example, a 640 dp tall screen
         // with NoAD leaves 465 dp, which is about 1395 px at a density factor of 3.
-        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeight(this) - reservedHeight);
+        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeightDp(this) - reservedHeight);
 
         screenWidth = DensityUtils.getScreenWidth(this);
         // The collage starts square. If the free height is more than the screen width, width is
@@ -1522,7 +1522,7 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
             // error is only logged.
             try {
                 ((RelativeLayout.LayoutParams) subFunctionLayout.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(this, bottomMargin);
-                templatePanel.setManager(templateAdapter);
+                templatePanel.setTemplateAdapter(templateAdapter);
                 templatePanel.setOnTemplateChangedListener(this);
                 templatePanel.startAnimation(a);
 

@@ -37,7 +37,7 @@ public class TemplateChooserView extends FrameLayout {
     }
 
     /** Lists the adapter's templates, one thumbnail each. */
-    public void setManager(TemplateAdapter adapter) {
+    public void setTemplateAdapter(TemplateAdapter adapter) {
         int size = DensityUtils.dpToPx(getContext(), 56);
         int margin = DensityUtils.dpToPx(getContext(), 7);
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -366,7 +366,7 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         // The canvas starts square. Its side is the screen width when the usable height is larger,
         // and otherwise the usable height. Example: width 1080 and usable height 1500 give
         // 1080×1080.
-        int screenHeight = DensityUtils.getScreenHeight(this);
+        int screenHeight = DensityUtils.getScreenHeightDp(this);
         int reservedPx = 240;
         availableHeight = DensityUtils.dpToPx(this, screenHeight - reservedPx);
         screenWidth = DensityUtils.getScreenWidth(this);
