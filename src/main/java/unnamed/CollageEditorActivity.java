@@ -1403,16 +1403,16 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 
 		View seekBarLayout = this.findViewById(R.id.seekbarlayout);
-		RelativeLayout.LayoutParams seekBarLayoutParams = (RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams();
-		if (seekBarLayoutParams != null) {
-			seekBarLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
+		RelativeLayout.LayoutParams seekBarLayoutParam = (RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams();
+		if (seekBarLayoutParam != null) {
+			seekBarLayoutParam.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
 		}
 
-		seekBarLayout.setLayoutParams(seekBarLayoutParams);
+		seekBarLayout.setLayoutParams(seekBarLayoutParam);
 
-		RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
-		if(bottomBarParams != null){
-			bottomBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
+		RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
+		if(bottomParams != null){
+			bottomParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
 		}
 
 		View adBanner = this.findViewById(R.id.ad_banner);
@@ -1440,16 +1440,16 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 		}
 
 		View seekBarLayout = this.findViewById(R.id.seekbarlayout);
-		FrameLayout.LayoutParams seekBarLayoutParams = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
-		if (seekBarLayoutParams != null) {
-			seekBarLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
+		FrameLayout.LayoutParams seekBarLayoutParam = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
+		if (seekBarLayoutParam != null) {
+			seekBarLayoutParam.bottomMargin = DensityUtils.dpToPx(this, 110.0f);
 		}
 
-		seekBarLayout.setLayoutParams(seekBarLayoutParams);
+		seekBarLayout.setLayoutParams(seekBarLayoutParam);
 
-		LinearLayout.LayoutParams bottomBarParams = (LinearLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
-		if(bottomBarParams != null){
-			bottomBarParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
+		LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams)this.findViewById(R.id.viewTemplateBottomBar1).getLayoutParams();
+		if(bottomParams != null){
+			bottomParams.bottomMargin = DensityUtils.dpToPx(this, 0.0f);
 		}
 		findViewById(R.id.ad_banner).setVisibility(View.INVISIBLE);
 		} catch(Exception e) {
@@ -2258,12 +2258,12 @@ public class CollageEditorActivity extends BaseActivity implements TemplateChoos
 						return;
 					}
 			    	StickerLibrary library = new StickerLibrary(this);
-			    	StickerManager manager = library.getManager(t);
+			    	StickerManager stickerManager = library.getManager(t);
 			    	// When no sticker set loads, nothing is added and no toast is shown.
-			    	if(manager != null) {
-				    	manager.attach(this);
-				    	manager.init();
-				    	manager.getImageRes(previewName).load(this, new ImageRes.LoadCallback() {
+			    	if(stickerManager != null) {
+				    	stickerManager.attach(this);
+				    	stickerManager.init();
+				    	stickerManager.getImageRes(previewName).load(this, new ImageRes.LoadCallback() {
 							
 							@Override
 							public void onLoaded(Bitmap bitmap) {

@@ -1358,13 +1358,13 @@ public class PhotoCollageActivity extends BaseActivity implements TemplateChoose
 
         // Space kept free for the top and bottom bars, in dp. It is 225 with an ad mode and 175
         // with NoAD, plus 112 when the device has a navigation bar. The collage gets the height that is left.
-        int reservedHeight = (getAdMode() != AdMode.NoAD ? 225 : 175);
+        int bottomBarHeight = (getAdMode() != AdMode.NoAD ? 225 : 175);
         if (DeviceUtils.hasNavigationBar(this)) {
-            reservedHeight = reservedHeight + 112;
+            bottomBarHeight = bottomBarHeight + 112;
         }
         // viewHeight is the leftover screen height in pixels. For example, a 640 dp tall screen
         // with NoAD leaves 465 dp, which is about 1395 px at a density factor of 3.
-        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeightDp(this) - reservedHeight);
+        viewHeight = DensityUtils.dpToPx(this, DensityUtils.getScreenHeightDp(this) - bottomBarHeight);
 
         screenWidth = DensityUtils.getScreenWidth(this);
         // The collage starts square. If the free height is more than the screen width, width is

@@ -713,14 +713,14 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         panelOpen = true;
         bgView = new BackgroundPanelView(this, null);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bgView.getLayoutParams();
-        int panelHeight = DensityUtils.dpToPx(this, 120.0f);
+        int contentHeight = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    panelHeight);
+                    contentHeight);
         }
         bgView.setLayoutParams(lp);
-        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, panelHeight, 0);
+        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, contentHeight, 0);
         panelAnim.setDuration(animDuration);
         bottomContainer.addView(bgView);
         bgView.setOnNewBgItemClickListener(new BgSelectListener());
@@ -768,14 +768,14 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
         panelOpen = true;
         frameView = new FramePanelView(this, null);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameView.getLayoutParams();
-        int panelHeight = DensityUtils.dpToPx(this, 120.0f);
+        int contentHeight = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    panelHeight);
+                    contentHeight);
         }
         frameView.setLayoutParams(lp);
-        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, panelHeight, 0);
+        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, contentHeight, 0);
         panelAnim.setDuration(animDuration);
         bottomContainer.addView(frameView);
         frameView.setOnFrameSelectedListener(new FrameSelectListener());
@@ -807,14 +807,14 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         lp = (RelativeLayout.LayoutParams) commonView.getLayoutParams();
-        int panelHeight = DensityUtils.dpToPx(this, 120.0f);
+        int contentHeight = DensityUtils.dpToPx(this, 120.0f);
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    panelHeight);
+                    contentHeight);
         }
         commonView.setLayoutParams(lp);
-        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, panelHeight, 0);
+        TranslateAnimation panelAnim = new TranslateAnimation(0, 0, contentHeight, 0);
         panelAnim.setDuration(animDuration);
         if (subFunctionLayout.indexOfChild(commonView) < 0) {
             bottomContainer.addView(commonView);
@@ -1000,11 +1000,11 @@ public class FreeCollageActivity extends BaseActivity implements CommonPanelView
                     Toast.makeText(this, "Sticker Add faile !", Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerManager manager = new StickerLibrary(this).getManager(stickerType);
-                if (manager != null) {
-                    manager.attach(this);
-                    manager.init();
-                    manager.getImageRes(resName).load(this, new ImageRes.LoadCallback() {
+                StickerManager stickerManager = new StickerLibrary(this).getManager(stickerType);
+                if (stickerManager != null) {
+                    stickerManager.attach(this);
+                    stickerManager.init();
+                    stickerManager.getImageRes(resName).load(this, new ImageRes.LoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bmp) {
                             if (freeView.getStickerCount() >= 18) {
